@@ -1,0 +1,16 @@
+package com.norvidor.commonapp.net.data;
+
+public class DeleteSceneParam extends BaseParam{
+    
+    private String sceneid;
+
+    public String getSceneid() {
+        return sceneid;
+    }
+
+    public void setSceneid(String sceneid) {
+        this.sceneid = sceneid;
+    }
+    
+
+}
