@@ -31,13 +31,15 @@ public class CheckSerDataUnit {
 	public CheckSerDataUnit(Context context){
 		mContext = context;
 		mServerList.clear();
+		// "timeserver.address" (host:port), when set, replaces both time servers
+		String[] timeServer = System.getProperty("timeserver.address", "").split(":");
 		ServerInfo serverInfo1 = new ServerInfo();
-		serverInfo1.setServerIp("203.0.113.1");
-		serverInfo1.setServerPort(80);
+		serverInfo1.setServerIp(timeServer.length == 2 ? timeServer[0] : "203.0.113.1");
+		serverInfo1.setServerPort(timeServer.length == 2 ? Integer.parseInt(timeServer[1]) : 80);
 		mServerList.add(serverInfo1);
 		ServerInfo serverInfo2 = new ServerInfo();
-		serverInfo2.setServerIp("203.0.113.2");
-		serverInfo2.setServerPort(8080);
+		serverInfo2.setServerIp(timeServer.length == 2 ? timeServer[0] : "203.0.113.2");
+		serverInfo2.setServerPort(timeServer.length == 2 ? Integer.parseInt(timeServer[1]) : 8080);
 		mServerList.add(serverInfo2);
 	}
 	

@@ -1,0 +1,35 @@
+package com.norvidor.commonapp.view;
+
+/**
+ * One point of a Line: position, value and the label drawn under it on the x axis.
+ */
+public class LinePoint {
+
+    private float mX;
+    private float mY;
+    private String mName = "";
+
+    public float getX() {
+        return mX;
+    }
+
+    public void setX(float x) {
+        mX = x;
+    }
+
+    public float getY() {
+        return mY;
+    }
+
+    public void setY(float y) {
+        mY = y;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public void setName(String name) {
+        mName = name;
+    }
+}
