@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cloudstub.CloudServer;
-
 /**
  * The start: plays the host's part and no more. Starts the replacement cloud server, lets
  * Robolectric create RmtApplaction from the manifest, starts a screen (LoadingActivity, as the
@@ -31,12 +29,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        CloudServer.start(Integer.getInteger("cloud.port", 18080));
-        // The phone is on Wi-Fi, on this machine's loopback network.
-        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        // the replacement server, and the phone on Wi-Fi
+        TestEnv.setUp();
         String name = System.getProperty("start", "LoadingActivity");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 Class.forName("com.norvidor.commonapp.activity." + name));
