@@ -14,6 +14,7 @@ import cn.com.broadlink.blnetworkunit.BLNetworkUnit;
 import cn.com.broadlink.blnetworkunit.ScanDevice;
 import cn.com.broadlink.blnetworkunit.ScanDeviceListener;
 
+import com.norvidor.commonapp.common.CheckDeviceInfoUnit;
 import com.norvidor.commonapp.common.CommonUnit;
 import com.norvidor.commonapp.common.SettingUnit;
 import com.norvidor.commonapp.common.Settings;
@@ -67,6 +68,9 @@ public class RmtApplaction extends Application {
 
 	/** City of the phone for the weather; null while unknown. */
 	public String mCity;
+
+	/** Fetches the cloud profile of the devices seen for the first time; made on first use. */
+	private CheckDeviceInfoUnit mCheckDeviceInfoUnit;
 
 	@Override
 	public void onCreate() {
@@ -165,10 +169,26 @@ public class RmtApplaction extends Application {
 			device.setNews(true);
 			dao.create(device);
 			allDeviceList.add(device);
+			checkDeviceInfo(device);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
 			OpenHelperManager.releaseHelper();
+		}
+	}
+
+	/**
+	 * A type below 10000 other than SP1, light and curtain is a device known only by its cloud
+	 * profile, which tells whether it is an air conditioner or a purifier.
+	 */
+	private void checkDeviceInfo(ManageDevice device) {
+		int type = device.getDeviceType();
+		if (type < 10000 && type != 0 && type != 15 && type != 45) {
+			if (mCheckDeviceInfoUnit == null) {
+				// the unit keeps its helper for the application's life
+				mCheckDeviceInfoUnit = new CheckDeviceInfoUnit(OpenHelperManager.getHelper(this, DatabaseHelper.class), this);
+			}
+			mCheckDeviceInfoUnit.checkDeviceInfo(device);
 		}
 	}
 

@@ -17,16 +17,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.broadlink.blnetworkunit.SimWorld;
+
 import com.norvidor.commonapp.R;
 import com.norvidor.commonapp.RmtApplaction;
 import com.norvidor.commonapp.TestEnv;
+import com.norvidor.commonapp.common.Settings;
 import com.norvidor.commonapp.db.dao.DeviceRelateDao;
 import com.norvidor.commonapp.db.dao.ManageDeviceDao;
+import com.norvidor.commonapp.db.dao.ShortcutDataDao;
 import com.norvidor.commonapp.db.data.DeviceRelateData;
-
-import cn.com.broadlink.blnetworkunit.SimWorld;
-
-import com.norvidor.commonapp.common.Settings;
 
 import java.io.File;
 
@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import cloudstub.CloudServer;
@@ -49,9 +48,23 @@ public class DeviceListActivityTest {
     @Before
     public void setUp() {
         mServer = TestEnv.setUp();
+    }
+
+    /** The devices on the LAN found as the app starts, then the device list opened. */
+    private void open() {
         TestEnv.discoverDevices();
         mScreen = TestEnv.start(DeviceListActivity.class, null);
         TestEnv.idle(500);
+    }
+
+    /** The cloud profile of a device type: "0" air conditioner, "1" purifier. */
+    private void putProfile(int deviceType, int kind) throws Exception {
+        mServer.putDnaFile(deviceType, "dnaDeviceInfo",
+                ("{\"type\":" + kind + ",\"vendo\":\"Acme\",\"deviceType\":" + deviceType + "}").getBytes("UTF-8"));
+        for (String name : new String[] {"dnaInfo", "dnaRealInfo", "dnaPositionInfo"}) {
+            mServer.putDnaFile(deviceType, name, "{}".getBytes("UTF-8"));
+        }
+        mServer.putDnaFile(deviceType, "dnaControlInfo", "{\"query\":\"00\"}".getBytes("UTF-8"));
     }
 
     private ListView group(int layoutId) {
@@ -104,6 +117,7 @@ public class DeviceListActivityTest {
     /** Job 19: the devices found on the LAN, by group; a tap logs in and opens the device's screen. */
     @Test
     public void groupsAndOpenDevice() {
+        open();
         ListView sp = group(R.id.sp2_layout);
         View row = sp.getAdapter().getView(row(sp, "Desk socket"), null, sp);
         assertEquals("02:a1:b2:00:00:02", ((TextView) row.findViewById(R.id.device_mac)).getText().toString());
@@ -123,6 +137,7 @@ public class DeviceListActivityTest {
     /** Job 21: long-press, delete, confirm: the device leaves its group, the store and the network unit. */
     @Test
     public void deleteDevice() throws Exception {
+        open();
         ListView rm = group(R.id.rm2_layout);
         longPress(rm, "Old remote");
         choose("Delete");
@@ -133,40 +148,38 @@ public class DeviceListActivityTest {
         assertEquals(3, RmtApplaction.mBlNetworkUnit.getDeviceNetState("02a1b2000007"));
     }
 
-    /** Job 22: an unknown device's profile from the server; it moves to the air conditioner group and opens there. */
+    /**
+     * Job 22: a device known only by its cloud profile gets it when first seen, or, when the server had
+     * none then, by a tap in the unknown group; it then opens as what the profile says.
+     */
     @Test
     public void unknownDeviceProfile() throws Exception {
-        mServer.putDnaFile(20, "dnaDeviceInfo",
-                "{\"type\":0,\"vendo\":\"Acme\",\"product\":\"AC-1\",\"deviceType\":20}".getBytes("UTF-8"));
-        for (String name : new String[] {"dnaInfo", "dnaRealInfo", "dnaPositionInfo"}) {
-            mServer.putDnaFile(20, name, "{}".getBytes("UTF-8"));
-        }
-        mServer.putDnaFile(20, "dnaControlInfo", "{\"query\":\"00\"}".getBytes("UTF-8"));
-        ListView unknown = group(R.id.unkown_layout);
+        putProfile(20, 0);
+        open();
         ListView ac = group(R.id.ac_layout);
-        tap(unknown, "Air conditioner");
+        ListView unknown = group(R.id.unkown_layout);
         assertTrue(TestEnv.waitFor(() -> ac.getAdapter().getCount() == 1, 5000));
         long id = TestEnv.device("02a1b200000a").getId();
         DeviceRelateData relate = new DeviceRelateDao(TestEnv.helper()).queryForId(id);
         assertEquals("0", relate.getData2());
         assertEquals("Acme", relate.getData3());
+        assertTrue(new ShortcutDataDao(TestEnv.helper()).shortcutExist(id, 0));
         assertEquals(1, unknown.getAdapter().getCount());
+
+        putProfile(21, 1);
+        tap(unknown, "Air purifier");
+        assertTrue(TestEnv.waitFor(() -> group(R.id.eair_layout).getAdapter().getCount() == 1, 5000));
+        assertEquals(View.GONE, mScreen.findViewById(R.id.unkown_layout).getVisibility());
 
         tap(ac, "Air conditioner");
         Intent next = TestEnv.nextStarted(5000);
-        assertNotNull(next);
         assertEquals(SuperAcActivity.class.getName(), next.getComponent().getClassName());
-
-        // a device type the server has no profile for stays unknown
-        tap(unknown, "Air purifier");
-        TestEnv.idle(1500);
-        assertEquals(1, unknown.getAdapter().getCount());
-        assertNull(new DeviceRelateDao(TestEnv.helper()).queryForId(TestEnv.device("02a1b200000b").getId()));
     }
 
     /** Job 20: long-press, edit: the new name reaches the device, then the name and icon are stored. */
     @Test
     public void editDevice() throws Exception {
+        open();
         longPress(group(R.id.sp2_layout), "Desk socket");
         choose("Edit");
         Intent next = TestEnv.nextStarted(2000);
@@ -187,5 +200,34 @@ public class DeviceListActivityTest {
         edit.findViewById(R.id.btn_right).performClick();
         assertTrue(TestEnv.waitFor(edit::isFinishing, 3000));
         assertEquals("\u5ba2\u5385", SimWorld.get("02a1b2000006").toScanDevice().deviceName);
+    }
+
+    /**
+     * A tap needs a network (else a toast); the state icon of a device opened before tells its state;
+     * after the app ended, the list reloads the stored devices into the network unit.
+     */
+    @Test
+    public void networkStateAndReload() {
+        open();
+        ConnectivityManager manager = (ConnectivityManager) TestEnv.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ListView sp = group(R.id.sp2_layout);
+        tap(sp, "Desk socket");
+        assertEquals(mScreen.getString(R.string.err_on_network), ShadowToast.getTextOfLatestToast());
+        assertNull(TestEnv.nextStarted(500));
+
+        shadowOf(manager).setActiveNetworkInfo(wifi);
+        tap(sp, "Desk socket");
+        assertNotNull(TestEnv.nextStarted(5000));
+        View row = sp.getAdapter().getView(row(sp, "Desk socket"), null, sp);
+        row.findViewById(R.id.device_state).performClick();
+        assertEquals(mScreen.getString(R.string.new_off_local), ShadowToast.getTextOfLatestToast());
+
+        TestEnv.app().finish();
+        DeviceListActivity again = TestEnv.start(DeviceListActivity.class, null);
+        assertTrue(TestEnv.waitFor(() -> ((ListView) again.findViewById(R.id.rm2_layout).findViewById(R.id.listview))
+                .getAdapter().getCount() == 2, 4000));
+        assertEquals(1, RmtApplaction.mBlNetworkUnit.getDeviceNetState("02a1b2000003"));
     }
 }
