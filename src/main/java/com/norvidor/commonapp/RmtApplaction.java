@@ -29,8 +29,8 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The application: the network unit and the device list shared by all screens, the user and
@@ -43,8 +43,11 @@ public class RmtApplaction extends Application {
 	/** The device network unit; null until initBLNetWork. */
 	public static BLNetworkUnit mBlNetworkUnit;
 
-	/** The stored devices, the same objects registered with the network unit. Never null. */
-	public static List<ManageDevice> allDeviceList = new ArrayList<ManageDevice>();
+	/**
+	 * The stored devices, the same objects registered with the network unit. Never null. Screens
+	 * read it from their scan and timer threads while the probe adds to it on the main thread.
+	 */
+	public static List<ManageDevice> allDeviceList = new CopyOnWriteArrayList<ManageDevice>();
 
 	/** The device the current control screen acts on. */
 	public static ManageDevice mControlDevice;

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -29,6 +32,7 @@ import com.norvidor.commonapp.db.dao.ShortcutDataDao;
 import com.norvidor.commonapp.db.data.DeviceRelateData;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,12 +189,24 @@ public class DeviceListActivityTest {
         Intent next = TestEnv.nextStarted(2000);
         assertEquals(EditDeviceActivity.class.getName(), next.getComponent().getClassName());
         EditDeviceActivity edit = TestEnv.start(EditDeviceActivity.class, next);
+        // a photo, cropped
+        edit.findViewById(R.id.edit_device_icon_layout).performClick();
+        choose("Take a photo");
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        photo.compress(Bitmap.CompressFormat.PNG, 0, new FileOutputStream(new File(Settings.CACHE_PATH, "temp_image.png")));
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent cropIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        CropActivity crop = TestEnv.start(CropActivity.class, cropIntent);
+        crop.findViewById(R.id.btn_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(edit).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         ((TextView) edit.findViewById(R.id.device_name)).setText("Study socket");
         edit.findViewById(R.id.btn_right).performClick();
         assertTrue(TestEnv.waitFor(edit::isFinishing, 3000));
         assertEquals("Study socket", SimWorld.get("02a1b2000002").toScanDevice().deviceName);
         assertEquals("Study socket", new ManageDeviceDao(TestEnv.helper()).getDeviceByMac("02a1b2000002").getDeviceName());
-        assertTrue(new File(Settings.DEVICE_ICON_PATH, "02a1b2000002.png").length() > 0);
+        assertEquals(160, BitmapFactory.decodeFile(Settings.DEVICE_ICON_PATH + "/02a1b2000002.png").getWidth());
 
         // an old-module device takes its name in GB2312
         longPress(group(R.id.sp2_layout), "Old socket");
