@@ -95,12 +95,16 @@ public class DeviceListActivityTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, i);
     }
 
-    /** Clicks the row or button with this text in the dialog on top. */
-    static void choose(String text) {
+    /** The view with this text in the dialog on top, or null. */
+    static View shown(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
+        return dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the row or button with this text in the dialog on top, once it shows. */
+    static void choose(String text) {
+        assertTrue(text, TestEnv.waitFor(() -> shown(text) != null, 4000));
+        shown(text).performClick();
     }
 
     private static View find(View view, String text) {
@@ -149,6 +153,7 @@ public class DeviceListActivityTest {
         assertTrue(TestEnv.waitFor(() -> rm.getAdapter().getCount() == 1, 3000));
         assertEquals(-1, row(rm, "Old remote"));
         assertNull(new ManageDeviceDao(TestEnv.helper()).getDeviceByMac("02a1b2000007"));
+        assertFalse(new File(Settings.DEVICE_ICON_PATH, "02a1b2000007.png").exists());
         assertEquals(3, RmtApplaction.mBlNetworkUnit.getDeviceNetState("02a1b2000007"));
     }
 

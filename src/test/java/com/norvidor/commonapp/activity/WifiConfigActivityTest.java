@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -87,6 +86,7 @@ public class WifiConfigActivityTest {
      */
     @Test
     public void newModuleConfigPaths() throws Exception {
+        // as above, the devices on the LAN were opened before
         TestEnv.discoverDevices();
         for (ManageDevice device : RmtApplaction.allDeviceList) {
             device.setNews(false);
@@ -121,7 +121,8 @@ public class WifiConfigActivityTest {
 
         screen = TestEnv.start(WifiConfigActivity.class, null);
         screen.findViewById(R.id.submit).performClick();
-        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 4000));
+        String failed = screen.getString(R.string.configFal);
+        assertTrue(TestEnv.waitFor(() -> DeviceListActivityTest.shown(failed) != null, 4000));
         DeviceListActivityTest.choose(screen.getString(R.string.yes));
         next = TestEnv.nextStarted(1000);
         assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
