@@ -116,13 +116,14 @@ public class AppLockActivity extends BaseActivity {
     }
 
     /**
-     * Opens the home page with INTENT_UPDATE set to true and finishes this screen so Back does not
-     * return to the lock.
+     * Opens the home page with INTENT_UPDATE set to true and the splash's INTENT_CONFIG, and
+     * finishes this screen so Back does not return to the lock.
      */
     private void toHomeActivity(){
         Intent intent = new Intent();
         intent.setClass(this, HomePageActivity.class);
         intent.putExtra("INTENT_UPDATE", true);
+        intent.putExtra("INTENT_CONFIG", getIntent().getIntExtra("INTENT_CONFIG", 0));
         startActivity(intent);
         finish();
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norvidor.commonapp.R;
 import com.norvidor.commonapp.fragment.BaseFragment;
 import com.norvidor.commonapp.fragment.FAQFragment;
+import com.norvidor.commonapp.fragment.OnLineVcrFragment;
 import com.norvidor.commonapp.fragment.UserBookFragment;
 import com.norvidor.commonapp.view.OnSingleClickListener;
 
@@ -48,10 +49,11 @@ public class HelpActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_layout);
         findView();
-        // Insertion order sets the page indices: FAQ is 0 and the user book is 1, matching the
-        // header clicks and the checks in onPageSelected.
+        // Insertion order sets the page indices: FAQ is 0, the user book 1 and the videos 2, matching
+        // the header clicks and the checks in onPageSelected.
         mPageList.add(new FAQFragment());
         mPageList.add(new UserBookFragment());
+        mPageList.add(new OnLineVcrFragment());
         mViewPager.setAdapter(new TabFragmentPagerAdapter(getSupportFragmentManager()));
         setOnListener();
     }
@@ -82,6 +84,13 @@ public class HelpActivity extends FragmentActivity {
                 mViewPager.setCurrentItem(1);
             }
         });
+        mVcrText.setOnClickListener(new OnSingleClickListener() {
+
+            @Override
+            public void doOnClick(View v) {
+                mViewPager.setCurrentItem(2);
+            }
+        });
         mBackButton.setOnClickListener(new OnSingleClickListener() {
 
             @Override
@@ -110,7 +119,6 @@ public class HelpActivity extends FragmentActivity {
                     mNoteBookText.setTextColor(getResources().getColor(R.color.eair_text_black));
                     mNoteBookView.setVisibility(View.GONE);
                 }
-                // Index 2 exists only if a third page is added to mPageList.
                 if (position == 2) {
                     mVcrText.setTextColor(getResources().getColor(R.color.eair_title_blue_normal));
                     mVcrView.setVisibility(View.VISIBLE);

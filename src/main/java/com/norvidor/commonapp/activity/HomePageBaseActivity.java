@@ -1,6 +1,8 @@
 package com.norvidor.commonapp.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 
 import com.norvidor.commonapp.R;
@@ -23,6 +25,18 @@ public class HomePageBaseActivity extends HomeTitleFragmentActivity {
 		menuFrame.setId(R.id.menu_frame);
 		setBehindContentView(menuFrame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new MenuLeftFragment()).commit();
+	}
+
+	/**
+	 * The menu's Weibo sign-in starts from this activity, so its result is handed on to the menu.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Fragment menu = getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+		if (menu != null) {
+			menu.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	/**
