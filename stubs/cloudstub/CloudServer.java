@@ -170,7 +170,7 @@ public class CloudServer {
 
 	// ---------------------------------------------------------------- seeding (tests and the start)
 
-	/** The app version the update check reports (the build itself is version 6). */
+	/** The app version the update check reports (the build itself is version 6); its package is served at url. */
 	public synchronized void setAppVersion(int version, String updates, String url) {
 		mAppVersion = new JsonObject();
 		mAppVersion.addProperty("version", version);
@@ -341,6 +341,9 @@ public class CloudServer {
 		}
 		if (path.endsWith("/versionV2.html")) {
 			return appVersion();
+		}
+		if (path.endsWith(".apk")) {
+			return appPackage(path);
 		}
 		if (path.startsWith("/data/sk/") || path.startsWith("/data/cityinfo/")) {
 			return weather(path);
@@ -614,6 +617,20 @@ public class CloudServer {
 			return text(404, "no version published");
 		}
 		return json(mAppVersion);
+	}
+
+	/** The package at the url of the published version (a zip naming that version). */
+	private synchronized Reply appPackage(String path) throws IOException {
+		if (mAppVersion == null || !path.equals(URI.create(mAppVersion.get("url").getAsString()).getPath())) {
+			return text(404, "no such package");
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry("version"));
+		zip.write(mAppVersion.get("version").getAsString().getBytes("UTF-8"));
+		zip.closeEntry();
+		zip.close();
+		return new Reply(200, "application/vnd.android.package-archive", bytes.toByteArray());
 	}
 
 	// ---- weather and reverse geocoding
