@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.norvidor.commonapp.db.DatabaseHelper;
@@ -109,5 +114,37 @@ public final class TestEnv {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, timeoutMs);
         return next[0];
+    }
+
+    /** Draws a gesture pattern ('1'..'9', row by row from the top left) on a 3x3 pad as a finger would. */
+    public static void drawPattern(View pad, String pattern) {
+        idle(100);
+        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+        long t = SystemClock.uptimeMillis();
+        float x = 0;
+        float y = 0;
+        for (int i = 0; i < pattern.length(); i++) {
+            int point = pattern.charAt(i) - '1';
+            x = (pad.getWidth() - 3 * cell) / 2 + (point % 3 + 0.5f) * cell;
+            y = (pad.getHeight() - 3 * cell) / 2 + (point / 3 + 0.5f) * cell;
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The view under root showing exactly text (e.g. a dialog's message or button), or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
