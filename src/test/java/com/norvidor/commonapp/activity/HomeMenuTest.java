@@ -79,10 +79,11 @@ public class HomeMenuTest {
         assertEquals(0, TestEnv.app().mUserInfoUnit.getUserType());
 
         TestEnv.app().mUserInfoUnit.loginOut();
-        home.getSupportFragmentManager().findFragmentById(R.id.menu_frame).onResume();
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.login_layout).getVisibility());
-        menu.findViewById(R.id.btn_weibo).performClick();
-        assertTrue(TestEnv.waitFor(() -> "Weibo Test User".equals(name.getText().toString()), 3000));
+        View menu2 = menu(TestEnv.start(HomePageActivity.class, null));
+        assertEquals(View.VISIBLE, menu2.findViewById(R.id.login_layout).getVisibility());
+        menu2.findViewById(R.id.btn_weibo).performClick();
+        TextView name2 = menu2.findViewById(R.id.username);
+        assertTrue(TestEnv.waitFor(() -> "Weibo Test User".equals(name2.getText().toString()), 3000));
         assertEquals(1, TestEnv.app().mUserInfoUnit.getUserType());
     }
 
