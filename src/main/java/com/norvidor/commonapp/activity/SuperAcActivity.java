@@ -86,7 +86,7 @@ public class SuperAcActivity extends TitleActivity {
 						public void onClick(int whichButton) {
 							finish();
 						}
-					});
+					}).setCancelable(false);
 		}
 
 		setListener();
