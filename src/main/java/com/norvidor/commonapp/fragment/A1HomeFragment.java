@@ -297,7 +297,7 @@ public class A1HomeFragment extends BaseFragment {
 			DeviceRelateDao dao = new DeviceRelateDao(getHelper());
 			// Data1 caches the city code for this device. Geocoding runs only when no code is
 			// stored yet.
-			DeviceRelateData deviceRadiusData = dao.queryForId(mControlDevice.getId());
+			DeviceRelateData deviceRadiusData = mDeviceRadiusData = dao.queryForId(mControlDevice.getId());
 			if(deviceRadiusData != null && !TextUtils.isEmpty(deviceRadiusData.getData1())){
 				new WeatherInfoTask().execute(deviceRadiusData.getData1());
 			}else{
