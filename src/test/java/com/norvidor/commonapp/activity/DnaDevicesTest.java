@@ -125,12 +125,12 @@ public class DnaDevicesTest {
         assertEquals(2, more.getAdapter().getCount());
         more.performItemClick(null, 1, 1);
         assertTrue(TestEnv.waitFor(() -> air.getText().toString().equals(screen.getString(R.string.air_normal)), 3000));
-        assertEquals("state set to 0100000000000000010228" + "16", OtherDevicesTest.deviceLog().get(0));
+        assertEquals("state set to 010000000000000001022816", OtherDevicesTest.deviceLog().get(0));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.air_hum).getVisibility());
 
         screen.findViewById(R.id.btn_power).performClick();
         assertTrue(TestEnv.waitFor(() -> closed.getVisibility() == View.VISIBLE, 3000));
-        assertEquals("state set to 0000000000000000010228" + "16", OtherDevicesTest.deviceLog().get(1));
+        assertEquals("state set to 000000000000000001022816", OtherDevicesTest.deviceLog().get(1));
     }
 
     /** A type the cloud has no profile for stays unknown; a profile without control codes is refused. */
