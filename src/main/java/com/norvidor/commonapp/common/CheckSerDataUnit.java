@@ -73,8 +73,9 @@ public class CheckSerDataUnit {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date sd = df.parse(data);
 				// A positive value means the server clock is ahead of the device. The date is read
-				// in the device's default time zone.
-				RmtApplaction.mTimeDiff = sd.getTime() - System.currentTimeMillis();
+				// in the device's default time zone. It is kept in whole minutes: task times are
+				// hours and minutes, and a part minute would shift each of them by one.
+				RmtApplaction.mTimeDiff = Math.round((sd.getTime() - System.currentTimeMillis()) / 60000.0) * 60000;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
