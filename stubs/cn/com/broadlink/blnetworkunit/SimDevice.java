@@ -533,13 +533,12 @@ public class SimDevice {
 		}
 		case SimFrame.SP2_DAY_ENERGY: {
 			BLSP2DetailEnergy energy = new BLSP2DetailEnergy();
-			long day = startOfDay(System.currentTimeMillis());
+			// the last 24 hours up to the last full 5 minutes, the oldest first (the screen names the
+			// points from now back)
 			long now = System.currentTimeMillis();
+			long first = (now / (5 * MINUTE) - 288) * 5 * MINUTE;
 			for (int i = 0; i < 288; i++) {
-				long from = day + i * 5 * MINUTE;
-				if (from > now) {
-					break;
-				}
+				long from = first + i * 5 * MINUTE;
 				float sum = 0;
 				int n = 0;
 				for (long t = from; t < from + 5 * MINUTE && t <= now; t += MINUTE) {
@@ -554,7 +553,7 @@ public class SimDevice {
 		case SimFrame.SP2_WEEK_ENERGY: {
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.WEEK_OF_YEAR, SimFrame.intArg(data, 0));
-			calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+			calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY); // the screen names the days from Monday
 			return answer(0, SimFrame.reply(energyList(calendar, 7)));
 		}
 		case SimFrame.SP2_MONTH_ENERGY: {

@@ -260,6 +260,7 @@ public class Sp2EnergyMonthActivity extends BaseActivity{
 			// Bar height for the upper bars is the day's total minus its standby energy.
 			autoSavePointList.add(fv-(float)(eInfo.stanbyEnergy)/100000);
 		}
+		mEnergyGraph.init();
 		mEnergyGraph.setLineToFill(0);
 		ViewGroup.LayoutParams layoutParams = mEnergyGraph.getLayoutParams();
 		// Each day gets 40 dp of width, so 31 days make a 1240 dp wide graph.

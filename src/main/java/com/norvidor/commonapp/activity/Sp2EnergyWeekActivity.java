@@ -253,6 +253,7 @@ public class Sp2EnergyWeekActivity extends BaseActivity {
             // The upper bars hold each day's total minus its standby part.
             standbyList.add(dailyEnergy - mInfo.stanbyEnergy/100000.0f);
         }
+        mEnergyGraph.init();
         mEnergyGraph.setLineToFill(0);
         ViewGroup.LayoutParams mP = mEnergyGraph.getLayoutParams();
         // Integer division runs first, so each day gets P_WIDTH/7 rounded down. With 1080 that is

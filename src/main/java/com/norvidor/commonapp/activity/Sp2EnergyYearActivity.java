@@ -254,6 +254,7 @@ public class Sp2EnergyYearActivity extends BaseActivity{
 			pointList.add(fv);
 			autoSavePointList.add(fv - eInfo.stanbyEnergy);
 		}
+		mEnergyGraph.init();
 		mEnergyGraph.setLineToFill(0);
 		ViewGroup.LayoutParams layoutParams = mEnergyGraph.getLayoutParams();
 		layoutParams.width					= pointList.size()*CommonUnit.dip2px(this, 40);
