@@ -16,12 +16,16 @@ import com.norvidor.commonapp.TestEnv;
 import com.norvidor.commonapp.db.data.ManageDevice;
 import com.norvidor.commonapp.udp.LoginUnit;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared steps of the plug tests: open a plug as the device list does, tap dialogs, read logs. */
 final class PlugTestSupport {
@@ -50,6 +54,30 @@ final class PlugTestSupport {
         // the login's server-time query settles before the screen reads timers
         TestEnv.idle(500);
         return TestEnv.start(screen, null);
+    }
+
+    /**
+     * Lets screens embed activities through the local activity manager under Robolectric: launching
+     * one needs the activity thread's system context and a package manager naming the SDK sandbox
+     * (the same steps as the RM panel tests; a candidate for TestEnv).
+     */
+    static void embedActivities() throws Exception {
+        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext",
+                TestEnv.app().getBaseContext());
+        Object pm = TestEnv.app().getPackageManager();
+        final Object inner = ReflectionHelpers.getField(pm, "mPM");
+        Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+        ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] {ipm},
+                (proxy, m, args) -> {
+                    if (m.getName().equals("getSdkSandboxPackageName")) {
+                        return "com.android.sdksandbox";
+                    }
+                    try {
+                        return m.invoke(inner, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
     }
 
     /** The commands the simulated device applied since the last call. */
