@@ -35,6 +35,12 @@ final class PlugTestSupport {
 
     /** Logs in to the plug as the device list does and returns the screen the login opens. */
     static <T extends Activity> T open(String mac, Class<T> screen) {
+        login(mac);
+        return TestEnv.start(screen, null);
+    }
+
+    /** The login the device list runs before it opens a plug's screen. */
+    static void login(String mac) {
         ManageDevice device = TestEnv.device(mac);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         LoginUnit login = new LoginUnit(list, TestEnv.helper());
@@ -53,7 +59,6 @@ final class PlugTestSupport {
         }
         // the login's server-time query settles before the screen reads timers
         TestEnv.idle(500);
-        return TestEnv.start(screen, null);
     }
 
     /**
