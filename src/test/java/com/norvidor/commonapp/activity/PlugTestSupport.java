@@ -1,16 +1,21 @@
 package com.norvidor.commonapp.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.norvidor.commonapp.R;
 import com.norvidor.commonapp.RmtApplaction;
 import com.norvidor.commonapp.TestEnv;
 import com.norvidor.commonapp.db.data.ManageDevice;
@@ -18,8 +23,6 @@ import com.norvidor.commonapp.udp.LoginUnit;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,23 +30,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Shared steps of the plug tests: open a plug as the device list does, tap dialogs, read logs. */
+/** Steps the plug tests share: the login the device list runs, taps, dialogs, the plug's log. */
 final class PlugTestSupport {
 
     private PlugTestSupport() {
     }
 
-    /** Logs in to the plug as the device list does and returns the screen the login opens. */
+    /** Logs in to the plug as the device list does, then opens the screen it routes to. */
     static <T extends Activity> T open(String mac, Class<T> screen) {
         login(mac);
         return TestEnv.start(screen, null);
     }
 
-    /** The login the device list runs before it opens a plug's screen. */
     static void login(String mac) {
         ManageDevice device = TestEnv.device(mac);
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginUnit login = new LoginUnit(list, TestEnv.helper());
+        LoginUnit login = new LoginUnit(Robolectric.buildActivity(Activity.class).setup().get(), TestEnv.helper());
         final boolean[] done = new boolean[1];
         LoginUnit.LoginCallBack callBack = md -> {
             RmtApplaction.mControlDevice = md;
@@ -57,18 +58,80 @@ final class PlugTestSupport {
         if (!TestEnv.waitFor(() -> done[0], 5000)) {
             throw new AssertionError("login failed");
         }
-        // the login's server-time query settles before the screen reads timers
-        TestEnv.idle(500);
+        TestEnv.idle(500); // the login's server-time query
     }
 
-    /**
-     * Lets screens embed activities through the local activity manager under Robolectric: launching
-     * one needs the activity thread's system context and a package manager naming the SDK sandbox
-     * (the same steps as the RM panel tests; a candidate for TestEnv).
-     */
+    /** True when the simulated plug applied a command whose log line has this text (log then cleared). */
+    static boolean logged(String what) {
+        boolean found = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SimDevice")) {
+            found |= item.msg.contains(what);
+        }
+        ShadowLog.clear();
+        return found;
+    }
+
+    static int resId(Drawable drawable) {
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view and returns the screen it starts, checking its class. */
+    static Intent click(Activity screen, int id, Class<?> expected) {
+        screen.findViewById(id).performClick();
+        Intent intent = TestEnv.nextStarted(2000);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static void pickTime(Activity screen, int layout, int hour, int min) {
+        screen.findViewById(layout).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, min);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    /** Long-presses a row and confirms the delete question. */
+    static void delete(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+        View bar = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(bar, TestEnv.app().getString(R.string.yes)).performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A pull down on a pull-to-refresh view, as a finger does it. */
+    static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {0, 400, 900, 900};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            view.onTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 10, ys[i], 0));
+        }
+    }
+
+    /** Lets screens embed activities (local activity manager) under Robolectric, as the RM panel tests do. */
     static void embedActivities() throws Exception {
-        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext",
-                TestEnv.app().getBaseContext());
+        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", TestEnv.app().getBaseContext());
         Object pm = TestEnv.app().getPackageManager();
         final Object inner = ReflectionHelpers.getField(pm, "mPM");
         Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
@@ -83,63 +146,5 @@ final class PlugTestSupport {
                         throw e.getCause();
                     }
                 }));
-    }
-
-    /** The commands the simulated device applied since the last call. */
-    static List<String> deviceLog() {
-        List<String> out = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SimDevice")) {
-            out.add(item.msg);
-        }
-        ShadowLog.clear();
-        return out;
-    }
-
-    static boolean logged(String what) {
-        for (String line : deviceLog()) {
-            if (line.contains(what)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static int resId(Drawable drawable) {
-        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
-    }
-
-    /** Taps the button labelled text in the latest dialog. */
-    static void tapDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Button button = find(dialog.getWindow().getDecorView(), text);
-        if (button == null) {
-            throw new AssertionError("no button " + text);
-        }
-        button.performClick();
-    }
-
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                Button found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A pull down on a pull-to-refresh view, as a finger does it. */
-    static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 900, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 900, 0));
     }
 }
