@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import cloudstub.CloudServer;
@@ -159,5 +167,94 @@ public class AppDataTest {
         AppDataBackUpListActivity again = TestEnv.start(AppDataBackUpListActivity.class, null);
         TestEnv.idle(1000);
         assertEquals(0, ((ListView) again.findViewById(R.id.backup_list)).getAdapter().getCount());
+    }
+
+    /** Job 73: one phone exports over the Wi-Fi, the other (here the same process, on loopback) imports. */
+    @Test
+    public void shareOverWifiReplacesTheReceiversData() throws Exception {
+        onWifi("HomeNet");
+        addRemoteAndScene();
+        ShareAppDataActivity sender = TestEnv.start(ShareAppDataActivity.class, null);
+        sender.findViewById(R.id.btn_share).performClick();
+        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog, 10000));
+        android.app.AlertDialog exporting = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Wi-Fi:  \"HomeNet\"", shadowOf(exporting).getTitle().toString());
+
+        changeLocalData();
+        ShareAppDataActivity receiver = TestEnv.start(ShareAppDataActivity.class, null);
+        receiver.findViewById(R.id.btn_input).performClick();
+        assertTrue(toasted(TestEnv.app().getString(R.string.import_success)));
+        assertRestored();
+
+        // cancel ends the sharing: a second import finds no phone
+        exporting.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.idle(300);
+        assertFalse(exporting.isShowing());
+        receiver.findViewById(R.id.btn_input).performClick();
+        assertTrue(toasted(TestEnv.app().getString(R.string.share_not_found)));
+    }
+
+    /** Jobs 72-73: no sign-in, no Wi-Fi, no row chosen, and a backup deleted from another screen meanwhile. */
+    @Test
+    public void mistakesAndVanishedBackup() throws Exception {
+        AppDataBackUpActivity backup = TestEnv.start(AppDataBackUpActivity.class, null);
+        backup.findViewById(R.id.btn_backup_cloud).performClick();
+        confirm();
+        assertEquals(TestEnv.app().getString(R.string.no_login_hint), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        backup.findViewById(R.id.btn_backup_list).performClick();
+        assertEquals(TestEnv.app().getString(R.string.no_login_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, TestEnv.nextStarted(300));
+
+        ShareAppDataActivity share = TestEnv.start(ShareAppDataActivity.class, null);
+        ConnectivityManager connectivity = (ConnectivityManager) TestEnv.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        share.findViewById(R.id.btn_share).performClick();
+        assertEquals(TestEnv.app().getString(R.string.err_network_ont_wifi), ShadowToast.getTextOfLatestToast());
+
+        TestEnv.app().mUserInfoUnit.loginUserInfo("Weibo Test User", "w7", null, 1, "token");
+        backup.findViewById(R.id.btn_backup_cloud).performClick();
+        confirm();
+        assertTrue(toasted("Backup saved"));
+        ManageDeviceDao devices = new ManageDeviceDao(TestEnv.helper());
+        ManageDevice rm = devices.getDeviceByMac(RM2);
+        rm.setDeviceName("Renamed");
+        devices.update(rm);
+
+        AppDataBackUpListActivity list = TestEnv.start(AppDataBackUpListActivity.class, null);
+        final ListView rows = list.findViewById(R.id.backup_list);
+        assertTrue(TestEnv.waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
+        ShadowToast.reset();
+        list.findViewById(R.id.btn_right).performClick();
+        TestEnv.idle(500);
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        // another list screen deletes the backup; this one still shows it
+        AppDataBackUpListActivity other = TestEnv.start(AppDataBackUpListActivity.class, null);
+        final ListView otherRows = other.findViewById(R.id.backup_list);
+        assertTrue(TestEnv.waitFor(() -> otherRows.getAdapter().getCount() == 1, 5000));
+        otherRows.getOnItemLongClickListener().onItemLongClick(otherRows, null, 0, 0);
+        confirm();
+        assertTrue(TestEnv.waitFor(() -> otherRows.getAdapter().getCount() == 0, 5000));
+
+        rows.performItemClick(null, 0, 0);
+        list.findViewById(R.id.btn_right).performClick();
+        assertTrue(toasted(TestEnv.app().getString(R.string.download_fail)));
+        assertEquals("Renamed", devices.getDeviceByMac(RM2).getDeviceName());
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        confirm();
+        assertTrue(toasted(TestEnv.app().getString(R.string.err_network)));
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    private static void onWifi(String ssid) {
+        ConnectivityManager connectivity = (ConnectivityManager) TestEnv.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the proxy to the replacement server is for cloud hosts; the phones on the Wi-Fi are reached directly
+        System.setProperty("http.nonProxyHosts", "127.*");
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) TestEnv.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 }
