@@ -77,6 +77,8 @@ public class AppDataTest {
         button.setId(601);
         button.setSubIRId(501);
         button.setName("Power");
+        button.setX(120);
+        button.setY(200);
         button.setBackground("");
         new ButtonDataDao(TestEnv.helper()).createOrUpdate(button);
         CodeData code = new CodeData();
@@ -104,6 +106,7 @@ public class AppDataTest {
         ManageDevice rm = new ManageDeviceDao(TestEnv.helper()).getDeviceByMac(RM2);
         assertEquals("Living room remote", rm.getDeviceName());
         assertEquals("Bedroom TV", new SubIRTableDataDao(TestEnv.helper()).queryRmSubDeviceByDeviceId(rm.getId()).get(0).getName());
+        assertEquals(200f, new ButtonDataDao(TestEnv.helper()).queryForId(601L).getY(), 0.01f);
         assertTrue(Arrays.equals(CODE, new CodeDataDao(TestEnv.helper()).queryCodeByButtonId(601).get(0).getIrCode()));
         assertEquals("Movie night", new SceneDataDao(TestEnv.helper()).queryForId(801L).getName());
         assertEquals("TV on", new SceneContentDataDao(TestEnv.helper()).queryForAll().get(0).getName());
