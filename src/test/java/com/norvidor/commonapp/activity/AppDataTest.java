@@ -126,6 +126,13 @@ public class AppDataTest {
         assertFalse(new File(Settings.IR_DATA_PATH + File.separator + RM2).exists());
     }
 
+    /** The screen a left-menu row of the home page opens. */
+    private static Intent fromMenu(int id) {
+        HomePageActivity home = TestEnv.start(HomePageActivity.class, null);
+        home.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(id).performClick();
+        return TestEnv.nextStarted(1000);
+    }
+
     private static void confirm() {
         Dialog alert = ShadowDialog.getLatestDialog();
         TestEnv.withText(alert.getWindow().getDecorView(), TestEnv.app().getString(R.string.yes)).performClick();
@@ -141,6 +148,7 @@ public class AppDataTest {
         TestEnv.app().mUserInfoUnit.loginUserInfo("QQ Test User", "u42", null, 0, "token");
         addRemoteAndScene();
 
+        assertEquals(CloudActivity.class.getName(), fromMenu(R.id.btn_backups).getComponent().getClassName());
         CloudActivity cloud = TestEnv.start(CloudActivity.class, null);
         cloud.findViewById(R.id.btn_cloud_backup).performClick();
         Intent next = TestEnv.nextStarted(1000);
@@ -177,7 +185,9 @@ public class AppDataTest {
     public void shareOverWifiReplacesTheReceiversData() throws Exception {
         onWifi("HomeNet");
         addRemoteAndScene();
-        ShareAppDataActivity sender = TestEnv.start(ShareAppDataActivity.class, null);
+        Intent start = fromMenu(R.id.btn_share);
+        assertEquals(ShareAppDataActivity.class.getName(), start.getComponent().getClassName());
+        ShareAppDataActivity sender = TestEnv.start(ShareAppDataActivity.class, start);
         sender.findViewById(R.id.btn_share).performClick();
         assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog, 10000));
         android.app.AlertDialog exporting = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
