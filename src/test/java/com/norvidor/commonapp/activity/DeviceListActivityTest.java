@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,28 +97,13 @@ public class DeviceListActivityTest {
     /** The view with this text in the dialog on top, or null. */
     static View shown(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        return dialog == null ? null : TestEnv.withText(dialog.getWindow().getDecorView(), text);
     }
 
     /** Clicks the row or button with this text in the dialog on top, once it shows. */
     static void choose(String text) {
         assertTrue(text, TestEnv.waitFor(() -> shown(text) != null, 4000));
         shown(text).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Job 19: the devices found on the LAN, by group; a tap logs in and opens the device's screen. */

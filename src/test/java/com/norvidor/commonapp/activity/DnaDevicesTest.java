@@ -43,6 +43,8 @@ public class DnaDevicesTest {
     public void setUp() {
         mServer = TestEnv.setUp();
         TestEnv.discoverDevices();
+        // the profile checks of the devices just seen are answered (the server holds none yet)
+        TestEnv.idle(1500);
     }
 
     private void put(int type, String name, String content) {
