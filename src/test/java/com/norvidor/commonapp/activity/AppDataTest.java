@@ -264,8 +264,6 @@ public class AppDataTest {
         ConnectivityManager connectivity = (ConnectivityManager) TestEnv.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // the proxy to the replacement server is for cloud hosts; the phones on the Wi-Fi are reached directly
-        System.setProperty("http.nonProxyHosts", "127.*");
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) TestEnv.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
