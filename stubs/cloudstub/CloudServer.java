@@ -356,6 +356,12 @@ public class CloudServer {
 
 	// ---- scenes: upload, list, delete, trigger, result, timers
 
+	/** The scene file last uploaded for openid and sceneid, or null. */
+	public synchronized String sceneFile(String openid, String sceneid) {
+		Scene scene = scenesOf(openid).get(sceneid);
+		return scene == null ? null : scene.content;
+	}
+
 	private synchronized Reply scene(String action, Request r) throws IOException {
 		if (action.equals("upload")) {
 			byte[] file = r.files.get("sceneFile");

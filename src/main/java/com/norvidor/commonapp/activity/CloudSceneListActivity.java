@@ -1,5 +1,6 @@
 package com.norvidor.commonapp.activity;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 
 import com.norvidor.commonapp.R;
 import com.norvidor.commonapp.adapter.CloudSceneAdapter;
+import com.norvidor.commonapp.db.data.SceneData;
 import com.norvidor.commonapp.net.BLHttpGetAccessor;
 import com.norvidor.commonapp.net.data.BaseParam;
 import com.norvidor.commonapp.net.data.DeleteSceneParam;
@@ -64,7 +66,13 @@ public class CloudSceneListActivity extends TitleActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-
+						// the scene's cloud timers
+						SceneData sceneData = new SceneData();
+						sceneData.setId(Long.parseLong(mCloudSceneList.get(position).getSceneID()));
+						sceneData.setName(mCloudSceneList.get(position).getSceneName());
+						Intent intent = new Intent(CloudSceneListActivity.this, SceneTimerListActivity.class);
+						intent.putExtra("INTENT_SCENE", sceneData);
+						startActivity(intent);
 					}
 				});
 
