@@ -99,7 +99,8 @@ public class UpLoadSceneUnit {
                     command = CommonUnit.parseData(mBlNetworkDataParse.BLSP1SwitchControlBytes((int) scontentData
                             .getAction()));
                 }
-                else if (device.getDeviceType() == 10001) {
+                else if (device.getDeviceType() == 10001 || device.getDeviceType() == 10009
+                        || device.getDeviceType() == 10010 || device.getDeviceType() == 10016) {
                     command = CommonUnit.parseData(mBlNetworkDataParse.BLSP2SwitchControlBytes((int) scontentData
                             .getAction()));
                 }

@@ -37,6 +37,7 @@ import cloudstub.CloudServer;
 public class CloudSceneTest {
 
     private static final String SP2 = "02a1b2000001";
+    private static final String SPMINI = "02a1b2000002";
     private static final String OPENID = "0tester";
 
     private CloudServer mServer;
@@ -57,6 +58,12 @@ public class CloudSceneTest {
         step.setAction(1);
         step.setDelay(1500);
         step.setName("Turn on Living room socket");
+        new SceneContentDataDao(TestEnv.helper()).createOrUpdate(step);
+        step.setId(0);
+        step.setDeviceId(TestEnv.device(SPMINI).getId());
+        step.setAction(0);
+        step.setDelay(500);
+        step.setOrder(1);
         new SceneContentDataDao(TestEnv.helper()).createOrUpdate(step);
     }
 
@@ -102,9 +109,11 @@ public class CloudSceneTest {
         TestEnv.idle(600);
         upload.findViewById(R.id.btn_right).performClick();
         assertTrue(TestEnv.waitFor(() -> "Scene uploaded".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        String command = CommonUnit.parseData(new BLNetworkDataParse().BLSP2SwitchControlBytes(1));
-        assertEquals("openid=" + OPENID + "\nsceneid=1\nscenename=Evening\nmac=" + SP2
-                + "&time=1500&command=" + command + "&devicetype=10001\n", mServer.sceneFile(OPENID, "1"));
+        BLNetworkDataParse parse = new BLNetworkDataParse();
+        assertEquals("openid=" + OPENID + "\nsceneid=1\nscenename=Evening\nmac=" + SP2 + "&time=1500&command="
+                + CommonUnit.parseData(parse.BLSP2SwitchControlBytes(1)) + "&devicetype=10001\nmac=" + SPMINI
+                + "&time=500&command=" + CommonUnit.parseData(parse.BLSP2SwitchControlBytes(0)) + "&devicetype=10016\n",
+                mServer.sceneFile(OPENID, "1"));
 
         assertEquals(CloudSceneListActivity.class.getName(), open(menu.getWindow().getDecorView(), R.id.btn_scene_list));
         CloudSceneListActivity cloudList = TestEnv.start(CloudSceneListActivity.class, null);
