@@ -413,6 +413,8 @@ public class CloudServer {
 			timer.addProperty("clockname", r.get("clockname"));
 			timer.addProperty("enable", "1");
 			timer.addProperty("clock", r.get("time"));
+			// one timer per scene: a new one replaces it
+			scene.timers.clear();
 			scene.timers.add(timer);
 			return result(200, "Timer saved");
 		}

@@ -72,6 +72,7 @@ public class SceneTimerListActivity extends TitleActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                toEditTimetActivity(mSceneTimerList.get(position));
             }
         });
 

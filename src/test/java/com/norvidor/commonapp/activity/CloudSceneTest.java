@@ -125,7 +125,7 @@ public class CloudSceneTest {
         assertNull(mServer.sceneFile(OPENID, "1"));
     }
 
-    /** Job 69: from a cloud scene, add its timer (an empty name refused), then switch it off and on and delete it. */
+    /** Job 69: from a cloud scene, add its one timer (an empty name refused), switch it off and on, edit, delete it. */
     @Test
     public void cloudSceneTimers() {
         UpLoadSceneToCloudActivity upload = TestEnv.start(UpLoadSceneToCloudActivity.class, null);
@@ -140,10 +140,7 @@ public class CloudSceneTest {
         SceneTimerListActivity timerList = TestEnv.start(SceneTimerListActivity.class, timers);
         TestEnv.idle(1000);
         timerList.findViewById(R.id.btn_right_add).performClick();
-        Intent edit = TestEnv.nextStarted(1000);
-        assertEquals(SceneTimerActivity.class.getName(), edit.getComponent().getClassName());
-
-        SceneTimerActivity timer = TestEnv.start(SceneTimerActivity.class, edit);
+        SceneTimerActivity timer = TestEnv.start(SceneTimerActivity.class, TestEnv.nextStarted(1000));
         EditText name = timer.findViewById(R.id.timer_name);
         assertEquals("Evening", name.getText().toString());
         name.setText("");
@@ -159,13 +156,25 @@ public class CloudSceneTest {
         ListView rows = list(shown, R.id.timer_listview, 1);
         assertEquals("Weekdays", text(rows, 0, R.id.item_name));
         assertEquals(TestEnv.app().getString(R.string.every_day), text(rows, 0, R.id.weeks));
+        shown.findViewById(R.id.btn_right_add).performClick();
+        assertEquals(TestEnv.app().getString(R.string.error_scene_cloude_time_list), ShadowToast.getTextOfLatestToast());
         CloudSceneTimerInfo item = (CloudSceneTimerInfo) rows.getAdapter().getItem(0);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_enable).performClick();
         assertTrue(TestEnv.waitFor(() -> "0".equals(item.getEnable()), 5000));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_enable).performClick();
         assertTrue(TestEnv.waitFor(() -> "1".equals(item.getEnable()), 5000));
 
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        // a tap opens the timer to edit it; saved, it replaces the scene's one timer
+        rows.performItemClick(null, 0, 0);
+        SceneTimerActivity change = TestEnv.start(SceneTimerActivity.class, TestEnv.nextStarted(1000));
+        ((EditText) change.findViewById(R.id.timer_name)).setText("Workdays");
+        change.findViewById(R.id.btn_right).performClick();
+        assertTrue(TestEnv.waitFor(change::isFinishing, 5000));
+        shown = TestEnv.start(SceneTimerListActivity.class, timers);
+        ListView edited = list(shown, R.id.timer_listview, 1);
+        assertEquals("Workdays", text(edited, 0, R.id.item_name));
+
+        edited.getOnItemLongClickListener().onItemLongClick(edited, null, 0, 0);
         choose(TestEnv.app().getString(R.string.yes));
         list(shown, R.id.timer_listview, 0);
     }
