@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 
 import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
@@ -211,7 +212,7 @@ public class RmDishActivity extends BaseActivity{
 		btn_jump_forward.setOnTouchListener(mOnLongThouchClickListener);
 		btn_reverse.setOnTouchListener(mOnLongThouchClickListener);
 		btn_quick_turn.setOnTouchListener(mOnLongThouchClickListener);
-		mMiCyclView.setOnItemLongListener(new MiCyclView.OnItemLongClickListener() {
+		final MiCyclView.OnItemLongClickListener ringListener = new MiCyclView.OnItemLongClickListener() {
 			
 			@Override
 			public void onItemLongClick(int position) {
@@ -235,6 +236,15 @@ public class RmDishActivity extends BaseActivity{
 					break;
 				}
 				sendCode(tag);
+			}
+		};
+		mMiCyclView.setOnItemLongListener(ringListener);
+		// A tap on the ring sends the same key as a long press.
+		mMiCyclView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ringListener.onItemLongClick(position);
 			}
 		});
 		// The long press that opens the timer screen is attached only for device type 10002.

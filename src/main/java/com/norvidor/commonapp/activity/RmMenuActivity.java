@@ -261,8 +261,8 @@ public class RmMenuActivity extends BaseActivity {
     }
 
     private void toMenuActivity(int selectMenu) {
-        // The title is reset to white first, so only type 1 ends up blue. Types with no case, such
-        // as 11, change only the title colours and keep the current panel.
+        // The title is reset to white first, so only type 1 ends up blue. Types with no case change
+        // only the title colours and keep the current panel.
         setWhiteTite();
         Intent intent = new Intent();
         intent.putExtra("INTENT_SUB_RM", mCurretIrData);
@@ -311,6 +311,10 @@ public class RmMenuActivity extends BaseActivity {
             break;
         case 10:
             intent.setClass(this, RmDishActivity.class);
+            switchActivity(intent, selectMenu);
+            break;
+        case 11:
+            intent.setClass(this, RmCustomRFActivity.class);
             switchActivity(intent, selectMenu);
             break;
         case 12:

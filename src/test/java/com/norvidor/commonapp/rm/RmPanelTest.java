@@ -4,6 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.widget.EditText;
+import com.norvidor.commonapp.activity.EditRmCustom2Activity;
+import com.norvidor.commonapp.activity.EditRmTempActivity;
+import com.norvidor.commonapp.activity.RmCustomRFActivity;
+import com.norvidor.commonapp.activity.RmSoundActivity;
+import com.norvidor.commonapp.db.dao.LastKeyDao;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -71,6 +80,63 @@ public class RmPanelTest {
         assertEquals(hex(codes.get(0).getIrCode()), sent().get(0));
     }
 
+    /** Job 54: the shell embeds the panel of the type, makes a shortcut once and renames the remote. */
+    @Test
+    public void shellShortcutAndEditRefreshTitle() throws Exception {
+        SubIRTableData sound = remote(RM2, 4, "Sound");
+        RmMenuActivity menu = open(sound);
+        assertTrue(menu.getLocalActivityManager().getCurrentActivity() instanceof RmSoundActivity);
+
+        menu.findViewById(R.id.layout_shortcut).performClick();
+        assertEquals(menu.getString(R.string.create_success), lastToast());
+        TestEnv.idle(600);
+        menu.findViewById(R.id.layout_shortcut).performClick();
+        assertEquals(menu.getString(R.string.is_exist), lastToast());
+
+        menu.findViewById(R.id.layout_edit_tep).performClick();
+        Intent edit = shadowOf(menu).getNextStartedActivityForResult().intent;
+        EditRmTempActivity editor = TestEnv.start(EditRmTempActivity.class, edit);
+        EditText name = (EditText) editor.findViewById(R.id.temp_name);
+        assertEquals("Sound", name.getText().toString());
+        name.setText("");
+        editor.findViewById(R.id.btn_right).performClick();
+        assertEquals(menu.getString(R.string.err_null_name), lastToast());
+        name.setText("Bar sound");
+        TestEnv.idle(600);
+        editor.findViewById(R.id.btn_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        shadowOf(menu).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals("Bar sound", ((TextView) menu.findViewById(R.id.title)).getText().toString());
+        assertEquals("Bar sound", new SubIRTableDataDao(TestEnv.helper()).queryForId(sound.getId()).getName());
+    }
+
+    /** Job 60: a type-11 remote opens the free-layout RF panel; a tap sends and turns the key green. */
+    @Test
+    public void customRfPanelSendsAndMarksLastKey() throws Exception {
+        SubIRTableData rf = remote(RM2, 11, "Garage");
+        byte[] code = {(byte) 0xb2, 0, 4, 0, 1, 2, 3, 4};
+        button(rf, 7, "Door", code, 30, 40);
+        button(rf, 8, "Light", new byte[] {(byte) 0xb2, 0, 1, 0, 9}, 150, 40);
+        RmMenuActivity menu = open(rf);
+        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        assertTrue(panel instanceof RmCustomRFActivity);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_edit_custom2).getVisibility());
+
+        TextView door = (TextView) find(panel.findViewById(R.id.custon_layout), "Door");
+        door.performClick();
+        assertTrue(TestEnv.waitFor(() -> sent().size() == 1, 3000));
+        assertEquals(hex(code), sent().get(0));
+        assertEquals(Color.GREEN, door.getCurrentTextColor());
+        assertEquals(7, new LastKeyDao(TestEnv.helper()).queryForId(rf.getId()).getButtonIndex());
+
+        // the menu's "edit custom panel" opens the editor for an RF panel
+        menu.findViewById(R.id.layout_edit_custom2).performClick();
+        Intent next = TestEnv.nextStarted(1000);
+        assertEquals(EditRmCustom2Activity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("INTENT_EDIT_RF", false));
+    }
+
     // ---- support ----
 
     /**
@@ -109,10 +175,31 @@ public class RmPanelTest {
         return sub;
     }
 
+    static ButtonData button(SubIRTableData sub, int index, String name, byte[] code, float x, float y) throws Exception {
+        ButtonDataDao buttons = new ButtonDataDao(TestEnv.helper());
+        ButtonData button = new ButtonData();
+        button.setId(buttons.queryForAll().size() + 1);
+        button.setSubIRId(sub.getId());
+        button.setIndex(index);
+        button.setType(index);
+        button.setName(name);
+        button.setX(x);
+        button.setY(y);
+        buttons.createOrUpdate(button);
+        CodeData data = new CodeData();
+        data.setButtonId(button.getId());
+        data.setIrCode(code);
+        new CodeDataDao(TestEnv.helper()).createOrUpdate(data);
+        return button;
+    }
+
     static RmMenuActivity open(SubIRTableData sub) {
         Intent intent = new Intent();
         intent.putExtra("INTENT_SUB_RM", sub);
-        return TestEnv.start(RmMenuActivity.class, intent);
+        RmMenuActivity menu = TestEnv.start(RmMenuActivity.class, intent);
+        // Robolectric's activity shadow answers getParent() from its own field
+        shadowOf(menu.getLocalActivityManager().getCurrentActivity()).setParent(menu);
+        return menu;
     }
 
     static String lastToast() {
