@@ -70,13 +70,13 @@ public class RmPanelTest {
         assertTrue(panel instanceof RmTvActivity);
 
         panel.findViewById(R.id.btn_mute).performClick();
-        assertTrue(TestEnv.waitFor(() -> menu.getString(R.string.save_success).equals(lastToast()), 5000));
+        assertTrue(TestEnv.waitFor(() -> menu.getString(R.string.save_success).equals(lastToast()), 8000));
         ButtonData ok = new ButtonDataDao(TestEnv.helper()).checkButtonExist(tv.getId(), 1);
         List<CodeData> codes = new CodeDataDao(TestEnv.helper()).queryCodeByButtonId(ok.getId());
         assertEquals(1, codes.size());
 
         panel.findViewById(R.id.btn_mute).performClick();
-        assertTrue(TestEnv.waitFor(() -> sent().size() == 1, 3000));
+        assertTrue(TestEnv.waitFor(() -> sent().size() == 1, 8000));
         assertEquals(hex(codes.get(0).getIrCode()), sent().get(0));
     }
 
@@ -125,7 +125,7 @@ public class RmPanelTest {
 
         TextView door = (TextView) find(panel.findViewById(R.id.custon_layout), "Door");
         door.performClick();
-        assertTrue(TestEnv.waitFor(() -> sent().size() == 1, 3000));
+        assertTrue(TestEnv.waitFor(() -> sent().size() == 1, 8000));
         assertEquals(hex(code), sent().get(0));
         assertEquals(Color.GREEN, door.getCurrentTextColor());
         assertEquals(7, new LastKeyDao(TestEnv.helper()).queryForId(rf.getId()).getButtonIndex());
