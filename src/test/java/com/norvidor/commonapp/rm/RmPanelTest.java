@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.norvidor.commonapp.activity.RmGestureActivity;
 import android.widget.EditText;
 import com.norvidor.commonapp.activity.EditRmCustom2Activity;
 import com.norvidor.commonapp.activity.EditRmTempActivity;
@@ -135,6 +138,34 @@ public class RmPanelTest {
         Intent next = TestEnv.nextStarted(1000);
         assertEquals(EditRmCustom2Activity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("INTENT_EDIT_RF", false));
+    }
+
+    /** Job 60: on the gesture remote an unlearned swipe is refused; after "gesture study" it learns, then sends. */
+    @Test
+    public void gestureRemoteLearnsAndSendsSwipe() throws Exception {
+        SubIRTableData pad = remote(RM2, 1, "Gestures");
+        RmMenuActivity menu = open(pad);
+        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        assertTrue(panel instanceof RmGestureActivity);
+        View view = panel.findViewById(R.id.gesture_control_view);
+        swipeUp(view);
+        assertEquals(menu.getString(R.string.button_unstudy), lastToast());
+
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_study_gesture).getVisibility());
+        menu.findViewById(R.id.layout_study_gesture).performClick();
+        swipeUp(view);
+        assertTrue(TestEnv.waitFor(() -> menu.getString(R.string.save_success).equals(lastToast()), 8000));
+        swipeUp(view);
+        assertTrue(TestEnv.waitFor(() -> sent().size() == 1, 8000));
+        ButtonData up = new ButtonDataDao(TestEnv.helper()).checkButtonExist(pad.getId(), 0);
+        assertEquals(hex(new CodeDataDao(TestEnv.helper()).queryCodeByButtonId(up.getId()).get(0).getIrCode()), sent().get(0));
+    }
+
+    static void swipeUp(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 600, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 200, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 200, 200, 0));
     }
 
     // ---- support ----
