@@ -12,6 +12,7 @@ import static com.norvidor.commonapp.rm.RmPanelTest.sent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,6 +28,8 @@ import com.norvidor.commonapp.activity.RmCustomAcSaveActivity;
 import com.norvidor.commonapp.activity.RmEditCoustomButtonActivity;
 import com.norvidor.commonapp.activity.RmGroupButtonStudyActivity;
 import com.norvidor.commonapp.activity.RmMenuActivity;
+import com.norvidor.commonapp.activity.SelectRmMenuActivity;
+import com.norvidor.commonapp.activity.SelectSubRmListActivity;
 import com.norvidor.commonapp.common.MiUnit;
 import com.norvidor.commonapp.db.dao.ButtonDataDao;
 import com.norvidor.commonapp.db.dao.CodeDataDao;
@@ -41,7 +44,9 @@ import cn.com.broadlink.blnetworkdataparse.BLRM2TimerTaskInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 57, 61-63: custom AC study, custom button edit, RM timer from a key, scene button study. */
@@ -157,37 +162,59 @@ public class RmStudyTest {
         assertEquals(menu.getString(R.string.err_timer_max_size), lastToast());
     }
 
-    /** Job 63: an unlearned OK key offers scene study; two learned steps are saved and sent in order. */
+    /**
+     * Job 63: an unlearned OK key offers scene study; one step is learned, one picked from another
+     * remote (a multi-code key is refused there); the key then sends both in order.
+     */
     @Test
     public void sceneButtonSendsSeveralCodes() throws Exception {
+        SubIRTableData other = remote(RM2, 3, "Bedroom TV");
+        byte[] picked = {0x26, 0, 2, 0, 0x12, 0x36};
+        button(other, 1, null, picked, 0, 0);
+        ButtonData multi = button(other, 2, null, picked, 0, 0);
+        CodeData second = new CodeData();
+        second.setButtonId(multi.getId());
+        second.setIrCode(picked);
+        new CodeDataDao(TestEnv.helper()).createOrUpdate(second);
         SubIRTableData tv = remote(RM2, 3, "TV");
         RmMenuActivity menu = open(tv);
         Activity panel = menu.getLocalActivityManager().getCurrentActivity();
         panel.findViewById(R.id.btn_tv_ok).performClick();
         clickText(dialog(), menu.getString(R.string.study_scence_button));
-        Intent study = TestEnv.nextStarted(1000);
-        RmGroupButtonStudyActivity group = TestEnv.start(RmGroupButtonStudyActivity.class, study);
+        ActivityController<RmGroupButtonStudyActivity> controller =
+                Robolectric.buildActivity(RmGroupButtonStudyActivity.class, TestEnv.nextStarted(1000)).setup();
+        RmGroupButtonStudyActivity group = controller.get();
         group.findViewById(R.id.btn_right).performClick();
         assertEquals(menu.getString(R.string.hint_select_order), lastToast());
 
         ListView steps = (ListView) group.findViewById(R.id.code_list);
-        for (int i = 1; i <= 2; i++) {
-            TestEnv.idle(600);
-            group.findViewById(R.id.btn_study_code).performClick();
-            final int n = i;
-            assertTrue(TestEnv.waitFor(() -> steps.getAdapter().getCount() == n, 8000));
-        }
+        group.findViewById(R.id.btn_study_code).performClick();
+        assertTrue(TestEnv.waitFor(() -> steps.getAdapter().getCount() == 1, 8000));
+        group.findViewById(R.id.btn_select_code).performClick();
+        SelectSubRmListActivity remotes = TestEnv.start(SelectSubRmListActivity.class, TestEnv.nextStarted(1000));
+        ListView rows = (ListView) remotes.findViewById(R.id.rm_lsit);
+        rows.performItemClick(null, 0, 0);
+        SelectRmMenuActivity select = TestEnv.start(SelectRmMenuActivity.class, TestEnv.nextStarted(1000));
+        Activity picker = select.getLocalActivityManager().getCurrentActivity();
+        shadowOf(picker).setParent(select);
+        picker.findViewById(R.id.btn_tv).performClick();
+        assertEquals(menu.getString(R.string.not_select_group_button), lastToast());
+        picker.findViewById(R.id.btn_mute).performClick();
+        controller.newIntent(TestEnv.nextStarted(1000));
+        assertEquals(2, steps.getAdapter().getCount());
+
         TestEnv.idle(600);
         group.findViewById(R.id.btn_right).performClick();
         assertTrue(group.isFinishing());
         ButtonData ok = new ButtonDataDao(TestEnv.helper()).checkButtonExist(tv.getId(), 4);
         List<CodeData> codes = new CodeDataDao(TestEnv.helper()).queryCodeByButtonId(ok.getId());
         assertEquals(2, codes.size());
+        assertArrayEquals(picked, codes.get(1).getIrCode());
 
         TestEnv.idle(600);
         panel.findViewById(R.id.btn_tv_ok).performClick();
         assertTrue(TestEnv.waitFor(() -> sent().size() == 2, 8000));
         assertEquals(hex(codes.get(0).getIrCode()), sent().get(0));
-        assertEquals(hex(codes.get(1).getIrCode()), sent().get(1));
+        assertEquals(hex(picked), sent().get(1));
     }
 }
