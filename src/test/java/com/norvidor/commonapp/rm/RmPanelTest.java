@@ -45,7 +45,7 @@ public class RmPanelTest extends RmTestBase {
         SubIRTableData tv = remote(RM2, 3, "TV");
         RmMenuActivity menu = open(tv);
         assertEquals("TV", ((TextView) menu.findViewById(R.id.title)).getText().toString());
-        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        Activity panel = panel(menu);
         assertTrue(panel instanceof RmTvActivity);
 
         panel.findViewById(R.id.btn_mute).performClick();
@@ -67,7 +67,7 @@ public class RmPanelTest extends RmTestBase {
     public void shellShortcutEditAndGestureStudy() throws Exception {
         SubIRTableData pad = remote(RM2, 1, "Gestures");
         RmMenuActivity menu = open(pad);
-        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        Activity panel = panel(menu);
         assertTrue(panel instanceof RmGestureActivity);
 
         menu.findViewById(R.id.layout_shortcut).performClick();
@@ -111,7 +111,7 @@ public class RmPanelTest extends RmTestBase {
         byte[] code = {(byte) 0xb2, 0, 4, 0, 1, 2, 3, 4};
         button(rf, 7, "Door", code, 30, 40);
         RmMenuActivity menu = open(rf);
-        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        Activity panel = panel(menu);
         assertTrue(panel instanceof RmCustomRFActivity);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_edit_custom2).getVisibility());
 

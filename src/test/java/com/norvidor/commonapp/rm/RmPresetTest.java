@@ -60,7 +60,7 @@ public class RmPresetTest extends RmTestBase {
         new CloudCodeDataDao(TestEnv.helper()).createOrUpdate(state);
 
         RmMenuActivity menu = open(ac);
-        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        Activity panel = panel(menu);
         assertTrue(panel instanceof RmAcActivity);
         assertEquals("AC code: 1203", ((TextView) panel.findViewById(R.id.ac_num)).getText().toString());
 
@@ -90,7 +90,7 @@ public class RmPresetTest extends RmTestBase {
         state.setCodeName("gone_1");
         new CloudCodeDataDao(TestEnv.helper()).createOrUpdate(state);
         RmMenuActivity menu = open(ac);
-        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        Activity panel = panel(menu);
         assertEquals(menu.getString(R.string.lose_cloud_code), lastToast());
         clickText(dialog(), menu.getString(R.string.yes));
         assertTrue(panel.isFinishing());
@@ -101,7 +101,7 @@ public class RmPresetTest extends RmTestBase {
     public void presetRemotesSendPresetCodes() throws Exception {
         SubIRTableData dish = remote(RM2, 10, "Satellite");
         RmMenuActivity menu = open(dish);
-        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        Activity panel = panel(menu);
         assertTrue(panel instanceof RmDishActivity);
         final ButtonDataDao buttons = new ButtonDataDao(TestEnv.helper());
         assertTrue(TestEnv.waitFor(() -> q(() -> buttons.queryButtonBySubId(dish.getId()).size()) == 49, 8000));
@@ -129,7 +129,7 @@ public class RmPresetTest extends RmTestBase {
             button(sw, i, null, codes[i], 0, 0);
         }
         RmMenuActivity menu = open(sw);
-        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        Activity panel = panel(menu);
         assertTrue(panel instanceof Rm315SwitchActivity);
         View secondOn = panel.findViewById(R.id.second_on);
         secondOn.performClick();

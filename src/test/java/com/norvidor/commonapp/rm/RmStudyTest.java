@@ -48,7 +48,7 @@ public class RmStudyTest extends RmTestBase {
     public void customAcLearnsNamedModeButton() throws Exception {
         SubIRTableData ac = remote(RM2, 5, "Custom AC");
         RmMenuActivity menu = open(ac);
-        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        Activity panel = panel(menu);
         assertTrue(panel instanceof RmCustomAcActivity);
         panel.findViewById(R.id.btn_add_button).performClick();
         for (int step = 1; step <= 2; step++) {
@@ -88,7 +88,7 @@ public class RmStudyTest extends RmTestBase {
         SubIRTableData tv = remote(RM2, 3, "TV");
         button(tv, 200, "Custom", new byte[] {0x26, 0, 1, 0, 7}, 0, 0);
         RmMenuActivity menu = open(tv);
-        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        Activity panel = panel(menu);
         panel.findViewById(R.id.btn_custom_g1).performLongClick();
         clickText(dialog(), menu.getString(R.string.edit));
         Intent edit = TestEnv.nextStarted(1000);
@@ -115,7 +115,7 @@ public class RmStudyTest extends RmTestBase {
     public void keyTimerStoredOnRm2() throws Exception {
         SubIRTableData mi = remote(RM2, 8, "Box");
         RmMenuActivity menu = open(mi);
-        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        Activity panel = panel(menu);
         panel.findViewById(R.id.btn_tv_up).performLongClick();
         Intent add = TestEnv.nextStarted(1000);
         assertEquals(RmAddTimerTaskActivity.class.getName(), add.getComponent().getClassName());
@@ -161,7 +161,7 @@ public class RmStudyTest extends RmTestBase {
         new CodeDataDao(TestEnv.helper()).createOrUpdate(second);
         SubIRTableData tv = remote(RM2, 3, "TV");
         RmMenuActivity menu = open(tv);
-        Activity panel = menu.getLocalActivityManager().getCurrentActivity();
+        Activity panel = panel(menu);
         panel.findViewById(R.id.btn_tv_ok).performClick();
         clickText(dialog(), menu.getString(R.string.study_scence_button));
         ActivityController<RmGroupButtonStudyActivity> controller =
@@ -178,7 +178,7 @@ public class RmStudyTest extends RmTestBase {
         ListView rows = (ListView) remotes.findViewById(R.id.rm_lsit);
         rows.performItemClick(null, 0, 0);
         SelectRmMenuActivity select = TestEnv.start(SelectRmMenuActivity.class, TestEnv.nextStarted(1000));
-        Activity picker = select.getLocalActivityManager().getCurrentActivity();
+        Activity picker = panel(select);
         shadowOf(picker).setParent(select);
         picker.findViewById(R.id.btn_tv).performClick();
         assertEquals(menu.getString(R.string.not_select_group_button), lastToast());

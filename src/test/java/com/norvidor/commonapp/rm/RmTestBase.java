@@ -3,6 +3,8 @@ package com.norvidor.commonapp.rm;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +107,11 @@ public abstract class RmTestBase {
         // Robolectric's activity shadow answers getParent() from its own field
         shadowOf(menu.getLocalActivityManager().getCurrentActivity()).setParent(menu);
         return menu;
+    }
+
+    /** The panel the shell (or a picker shell) embeds. */
+    static Activity panel(ActivityGroup shell) {
+        return shell.getLocalActivityManager().getCurrentActivity();
     }
 
     static String lastToast() {
