@@ -96,6 +96,9 @@ public class SimDevice {
 
 	private int mLearnCount;
 
+	// the code of a remote key pressed in front of the RM, learned next instead of a random one
+	private byte[] mPressedKey;
+
 	// firmware
 	private int mLocalVersion;
 
@@ -450,9 +453,19 @@ public class SimDevice {
 		}
 	}
 
-	/** A new IR code, different on every learn. */
+	/** A remote key pressed in front of this RM: its code is what the next learning gets. */
+	public synchronized void pressKey(byte[] code) {
+		mPressedKey = code.clone();
+	}
+
+	/** A new IR code, different on every learn (or the pressed key's). */
 	private byte[] learnCode() {
 		mLearnCount++;
+		if (mPressedKey != null) {
+			byte[] code = mPressedKey;
+			mPressedKey = null;
+			return code;
+		}
 		Random random = new Random(mac.hashCode() * 31L + mLearnCount * 7919L + System.nanoTime());
 		int pulses = 48 + random.nextInt(32) * 2;
 		byte[] code = new byte[4 + pulses + 2];

@@ -72,8 +72,8 @@ public class CheckOutRmTempActivity extends BaseActivity {
     
     
     /**
-     * Runs on the main thread. Each new keystroke reschedules the search, so only the last edit
-     * within the delay reaches the server.
+     * Each new keystroke reschedules the search, so only the last edit within the delay reaches
+     * the server.
      */
     Handler mCheckOutHandler = new Handler();
     Runnable mCheckOutRunnable = new Runnable() {
@@ -162,13 +162,22 @@ public class CheckOutRmTempActivity extends BaseActivity {
     private void checkTempByCloud(){
         mSearchRmTempParam.setKeyword(mKeyView.getText().toString());
         mJsonAccessor.enableJsonLog(true);
-        SearchRmTemResult lnRemResult = (SearchRmTemResult) mJsonAccessor.execute(
-                mSearchRmTempParam.getUrlString(), null, SearchRmTemResult.class);
-        if (lnRemResult != null && lnRemResult.getCode() == 200) {
-            mTemList.clear();
-            mTemList.addAll(lnRemResult.getList());
-            mTempAdapter.notifyDataSetChanged();
-        }
+        // The request runs off the UI thread; the list is replaced back on it.
+        new AsyncTask<String, Void, SearchRmTemResult>() {
+            @Override
+            protected SearchRmTemResult doInBackground(String... params) {
+                return mJsonAccessor.execute(params[0], null, SearchRmTemResult.class);
+            }
+
+            @Override
+            protected void onPostExecute(SearchRmTemResult lnRemResult) {
+                if (lnRemResult != null && lnRemResult.getCode() == 200) {
+                    mTemList.clear();
+                    mTemList.addAll(lnRemResult.getList());
+                    mTempAdapter.notifyDataSetChanged();
+                }
+            }
+        }.execute(mSearchRmTempParam.getUrlString());
     }
     
     
@@ -226,12 +235,14 @@ public class CheckOutRmTempActivity extends BaseActivity {
                     insertList.add(button);
 
                     // Both paths go through fileInFolder, so a background name cannot leave the
-                    // images folder or the device folder.
-                    File src = fileInFolder(path + File.separator + "images",
-                            button.getBackground());
-                    File dist = fileInFolder(Settings.IR_DATA_PATH + File.separator + mDevice.getDeviceMac(),
-                            button.getBackground());
-                    FileUtils.copyFile(src, dist);
+                    // images folder or the device folder. A button without a picture has none to copy.
+                    if (button.getBackground().length() > 0) {
+                        File src = fileInFolder(path + File.separator + "images",
+                                button.getBackground());
+                        File dist = fileInFolder(Settings.IR_DATA_PATH + File.separator + mDevice.getDeviceMac(),
+                                button.getBackground());
+                        FileUtils.copyFile(src, dist);
+                    }
 
                     // Each button's codes come from a file named with the button's id inside the
                     // template, not the id assigned here.

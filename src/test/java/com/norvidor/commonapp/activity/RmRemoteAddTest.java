@@ -170,7 +170,7 @@ public class RmRemoteAddTest {
         TestEnv.idle(200);
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
