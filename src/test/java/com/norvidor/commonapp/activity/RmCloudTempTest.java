@@ -61,7 +61,7 @@ public class RmCloudTempTest {
     /** The cloud-code port is fixed: let another test JVM that holds it finish first. */
     @BeforeClass
     public static void waitForCloudCodePort() throws Exception {
-        for (int i = 0; i < 120; i++) {
+        for (int i = 0; i < 60; i++) {
             try {
                 new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), CloudServer.CLOUD_CODE_PORT)).close();
                 return;
@@ -145,11 +145,17 @@ public class RmCloudTempTest {
                 + found.get(0).getType() + "|" + found.get(0).getUser() + "|" + found.get(0).getTemplate());
     }
 
-    /** Job 52: type a keyword, tap the result: the template comes down and is stored as a new remote. */
+    /**
+     * Job 52: from the add screen's search field, type a keyword and tap the result (a template
+     * shared from this RM before): it comes down and is stored as a new remote.
+     */
     @Test
     public void searchAndDownloadTemplate() throws Exception {
         storeRemote();
-        CheckOutRmTempActivity screen = TestEnv.start(CheckOutRmTempActivity.class, null);
+        TestEnv.start(AddRMTempActivity.class, null).findViewById(R.id.search_view).performClick();
+        Intent searchIntent = TestEnv.nextStarted(2000);
+        assertStarted(CheckOutRmTempActivity.class, searchIntent);
+        CheckOutRmTempActivity screen = TestEnv.start(CheckOutRmTempActivity.class, searchIntent);
         UploadTemParam param = new UploadTemParam();
         param.setId("01001");
         param.setUser("Tester");
