@@ -58,17 +58,18 @@ public class RmCloudTempTest {
 
     private CloudServer mServer;
 
-    /** The cloud-code port is fixed: let another test JVM that holds it finish first. */
+    /** The cloud-code port is fixed: let another test JVM that holds it finish, then take it at once. */
     @BeforeClass
-    public static void waitForCloudCodePort() throws Exception {
-        for (int i = 0; i < 60; i++) {
+    public static void takeCloudCodePort() throws Exception {
+        for (int i = 0; i < 300; i++) {
             try {
                 new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), CloudServer.CLOUD_CODE_PORT)).close();
-                return;
+                break;
             } catch (Exception e) {
                 Thread.sleep(1000);
             }
         }
+        CloudServer.start(Integer.getInteger("cloud.port", 18080));
     }
 
     @Before
