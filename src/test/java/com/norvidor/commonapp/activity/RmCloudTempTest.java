@@ -34,14 +34,10 @@ import com.norvidor.commonapp.net.data.SearchRmTempParam;
 import com.norvidor.commonapp.net.data.UploadTemParam;
 
 import java.io.File;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,20 +53,6 @@ public class RmCloudTempTest {
     private static final String RM2 = "02a1b2000003";
 
     private CloudServer mServer;
-
-    /** The cloud-code port is fixed: let another test JVM that holds it finish, then take it at once. */
-    @BeforeClass
-    public static void takeCloudCodePort() throws Exception {
-        for (int i = 0; i < 300; i++) {
-            try {
-                new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), CloudServer.CLOUD_CODE_PORT)).close();
-                break;
-            } catch (Exception e) {
-                Thread.sleep(1000);
-            }
-        }
-        CloudServer.start(Integer.getInteger("cloud.port", 18080));
-    }
 
     @Before
     public void setUp() {
