@@ -204,8 +204,8 @@ public class DeviceListActivity extends TitleActivity implements AdapterView.OnI
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ManageDevice device = (ManageDevice) ((Adapter) parent.getAdapter()).getItem(position);
-				// This group also holds 0x2722, 0x2721 and 0x271e, but only 0x2714 opens a screen
-				// on click.
+				// 0x2714 (A1) opens its screen after login; 0x2722, 0x2721 and 0x271e (S1) open
+				// their rule list.
 				if (device.getDeviceType() == 0x2714) {
 					mLoginUnit.a1Login(device, new LoginUnit.LoginCallBack() {
 
@@ -215,6 +215,8 @@ public class DeviceListActivity extends TitleActivity implements AdapterView.OnI
 						}
 					});
 
+				} else {
+					toActivity(device, S1IFTTTListActivity.class);
 				}
 			}
 		});

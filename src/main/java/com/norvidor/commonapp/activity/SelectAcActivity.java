@@ -295,7 +295,7 @@ public class SelectAcActivity extends BaseActivity {
 
                         intent.putExtra("INTENT_NAME", value);
 
-                        intent.setClass(SelectAcActivity.this, A1AddIFTTTActivity.class);
+                        intent.setClass(SelectAcActivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                         startActivity(intent);
 
                         // getParent() is dereferenced here and below, so this path needs the

@@ -17,7 +17,7 @@ import com.norvidor.commonapp.view.BLListAlert;
 import com.norvidor.commonapp.view.OnSingleClickListener;
 
 /**
- * Builds a curtain command and a command name, then hands both to A1AddIFTTTActivity.
+ * Builds a curtain command and a command name, then hands both to the A1 or S1 rule screen.
  */
 public class SelectDooYaActivity extends TitleActivity{
 
@@ -138,7 +138,7 @@ public class SelectDooYaActivity extends TitleActivity{
 					intent.putExtra("INTENT_CODE_DATA", sendData);
 					intent.putExtra("INTENT_DEVICE", mDevice);
 					intent.putExtra("INTENT_NAME", value);
-					intent.setClass(SelectDooYaActivity.this, A1AddIFTTTActivity.class);
+					intent.setClass(SelectDooYaActivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.roll, R.anim.roll_down);
 					// The next screen starts first, and finish then removes this one from the back

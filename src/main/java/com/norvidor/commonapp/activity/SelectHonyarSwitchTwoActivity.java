@@ -13,7 +13,7 @@ import com.norvidor.commonapp.view.OnSingleClickListener;
 import com.example.bljnitest.BLHoneyWellDataParse;
 
 /**
- * Builds a left, right or all-switch command and hands it to A1AddIFTTTActivity.
+ * Builds a left, right or all-switch command and hands it to the A1 or S1 rule screen.
  */
 public class SelectHonyarSwitchTwoActivity extends TitleActivity{
 
@@ -122,7 +122,7 @@ public class SelectHonyarSwitchTwoActivity extends TitleActivity{
 					intent.putExtra("INTENT_CODE_DATA", sendData);
 					intent.putExtra("INTENT_DEVICE", mDevice);
 					intent.putExtra("INTENT_NAME", value);
-					intent.setClass(SelectHonyarSwitchTwoActivity.this, A1AddIFTTTActivity.class);
+					intent.setClass(SelectHonyarSwitchTwoActivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.roll, R.anim.roll_down);
 					finish();

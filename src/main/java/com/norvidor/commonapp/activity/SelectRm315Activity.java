@@ -126,7 +126,7 @@ public class SelectRm315Activity extends BaseActivity {
                         public void onClick(String value) {
                             intent.putExtra("INTENT_DEVICE", mControlDevice);
                             intent.putExtra("INTENT_NAME", value);
-                            intent.setClass(SelectRm315Activity.this, A1AddIFTTTActivity.class);
+                            intent.setClass(SelectRm315Activity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                             startActivity(intent);
                             getParent().overridePendingTransition(R.anim.roll, R.anim.roll_down);
                             finish();

@@ -237,7 +237,7 @@ public class SelectRm315SwitchOneActivity extends BaseActivity {
                                             value);
                                     intent.setClass(
                                             SelectRm315SwitchOneActivity.this,
-                                            A1AddIFTTTActivity.class);
+                                            mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                                     startActivity(intent);
                                     getParent().overridePendingTransition(
                                             R.anim.roll, R.anim.roll_down);

@@ -268,7 +268,7 @@ public class SelectRm315SwitchThreeActivity extends BaseActivity {
                                     intent.putExtra("INTENT_NAME", value);
                                     intent.setClass(
                                             SelectRm315SwitchThreeActivity.this,
-                                            A1AddIFTTTActivity.class);
+                                            mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                                     startActivity(intent);
                                     getParent().overridePendingTransition(
                                             R.anim.roll, R.anim.roll_down);

@@ -117,7 +117,7 @@ public class SelectRmAppTvActivity extends BaseActivity {
                                         public void onClick(String value) {
                                             intent.putExtra("INTENT_DEVICE", mControlDevice);
                                             intent.putExtra("INTENT_NAME", value);
-                                            intent.setClass(SelectRmAppTvActivity.this, A1AddIFTTTActivity.class);
+                                            intent.setClass(SelectRmAppTvActivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                                             startActivity(intent);
                                             SelectRmAppTvActivity.this.getParent().overridePendingTransition(R.anim.roll,
                                                     R.anim.roll_down);

@@ -116,7 +116,7 @@ public class SelectRmCustom1Activity extends BaseActivity {
                                         public void onClick(String value) {
                                             intent.putExtra("INTENT_DEVICE", mControlDevice);
                                             intent.putExtra("INTENT_NAME", value);
-                                            intent.setClass(SelectRmCustom1Activity.this, A1AddIFTTTActivity.class);
+                                            intent.setClass(SelectRmCustom1Activity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                                             startActivity(intent);
                                             SelectRmCustom1Activity.this.getParent().overridePendingTransition(R.anim.roll,
                                                     R.anim.roll_down);

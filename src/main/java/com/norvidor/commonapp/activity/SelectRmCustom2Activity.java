@@ -177,7 +177,7 @@ public class SelectRmCustom2Activity extends BaseActivity {
                                         public void onClick(String value) {
                                             intent.putExtra("INTENT_DEVICE", mDevice);
                                             intent.putExtra("INTENT_NAME", value);
-                                            intent.setClass(SelectRmCustom2Activity.this, A1AddIFTTTActivity.class);
+                                            intent.setClass(SelectRmCustom2Activity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                                             startActivity(intent);
                                             SelectRmCustom2Activity.this.getParent().overridePendingTransition(R.anim.roll,
                                                     R.anim.roll_down);

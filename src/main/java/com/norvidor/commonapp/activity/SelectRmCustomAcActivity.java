@@ -146,7 +146,7 @@ public class SelectRmCustomAcActivity extends BaseActivity {
                         public void onClick(String value) {
                             intent.putExtra("INTENT_DEVICE", mControlDevice);
                             intent.putExtra("INTENT_NAME", value);
-                            intent.setClass(SelectRmCustomAcActivity.this, A1AddIFTTTActivity.class);
+                            intent.setClass(SelectRmCustomAcActivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                             startActivity(intent);
                             getParent().overridePendingTransition(R.anim.roll, R.anim.roll_down);
                             finish();

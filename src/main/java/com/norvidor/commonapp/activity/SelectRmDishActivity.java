@@ -177,7 +177,7 @@ public class SelectRmDishActivity extends BaseActivity {
 						public void onClick(String value) {
 							intent.putExtra("INTENT_DEVICE", mControlDevice);
 							intent.putExtra("INTENT_NAME", value);
-							intent.setClass(SelectRmDishActivity.this, A1AddIFTTTActivity.class);
+							intent.setClass(SelectRmDishActivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
 							startActivity(intent);
 							getParent().overridePendingTransition(R.anim.roll, R.anim.roll_down);
 							finish();

@@ -210,7 +210,7 @@ public class SelectRmGestureActivity extends BaseActivity {
                                     public void onClick(String value) {
                                         intent.putExtra("INTENT_DEVICE", mControlDevice);
                                         intent.putExtra("INTENT_NAME", value);
-                                        intent.setClass(SelectRmGestureActivity.this, A1AddIFTTTActivity.class);
+                                        intent.setClass(SelectRmGestureActivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                                         startActivity(intent);
                                         getParent().overridePendingTransition(R.anim.roll, R.anim.roll_down);
                                         finish();

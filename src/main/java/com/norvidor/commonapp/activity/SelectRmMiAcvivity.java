@@ -144,7 +144,7 @@ public class SelectRmMiAcvivity extends BaseActivity {
                                 public void onClick(String value) {
                                     intent.putExtra("INTENT_DEVICE", mControlDevice);
                                     intent.putExtra("INTENT_NAME", value);
-                                    intent.setClass(SelectRmMiAcvivity.this, A1AddIFTTTActivity.class);
+                                    intent.setClass(SelectRmMiAcvivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                                     startActivity(intent);
                                     getParent().overridePendingTransition(R.anim.roll, R.anim.roll_down);
                                     finish();

@@ -265,7 +265,7 @@ public class SelectRmSoundActivity extends BaseActivity {
 						public void onClick(String value) {
 							intent.putExtra("INTENT_DEVICE", mDevice);
 							intent.putExtra("INTENT_NAME", value);
-							intent.setClass(SelectRmSoundActivity.this, A1AddIFTTTActivity.class);
+							intent.setClass(SelectRmSoundActivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
 							startActivity(intent);
 							getParent().overridePendingTransition(R.anim.roll,R.anim.roll_down);
 							// Finishing drops this picker from the back stack once the name is

@@ -260,7 +260,7 @@ public class SelectRmTvActivity extends BaseActivity {
                             public void onClick(String value) {
                                 intent.putExtra("INTENT_DEVICE", mControlDevice);
                                 intent.putExtra("INTENT_NAME", value);
-                                intent.setClass(SelectRmTvActivity.this, A1AddIFTTTActivity.class);
+                                intent.setClass(SelectRmTvActivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                                 startActivity(intent);
                                 // getParent() is non-null only while this activity is embedded in
                                 // a parent activity. Launched on its own, this call and the ones

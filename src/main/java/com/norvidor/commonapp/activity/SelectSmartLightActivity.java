@@ -138,7 +138,7 @@ public class SelectSmartLightActivity extends TitleActivity {
                     intent.putExtra("INTENT_CODE_DATA", sendData);
                     intent.putExtra("INTENT_DEVICE", mDevice);
                     intent.putExtra("INTENT_NAME", value);
-                    intent.setClass(SelectSmartLightActivity.this, A1AddIFTTTActivity.class);
+                    intent.setClass(SelectSmartLightActivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                     SelectSmartLightActivity.this.startActivity(intent);
                     SelectSmartLightActivity.this.overridePendingTransition(R.anim.roll, R.anim.roll_down);
                     SelectSmartLightActivity.this.finish();

@@ -29,7 +29,7 @@ import java.util.HashMap;
 /**
  * Builds an on/off, mode, wind and feature-toggle state from the device's files under
  * Settings.DNA_PATA/<deviceType>/. On save it looks up the matching control code and hands its
- * bytes to A1AddIFTTTActivity.
+ * bytes to the A1 or S1 rule screen.
  */
 public class SelectSupAirActivity extends TitleActivity {
 
@@ -260,7 +260,7 @@ public class SelectSupAirActivity extends TitleActivity {
                         intent.putExtra("INTENT_CODE_DATA", sendData);
                         intent.putExtra("INTENT_DEVICE", mDevice);
                         intent.putExtra("INTENT_NAME", value);
-                        intent.setClass(SelectSupAirActivity.this, A1AddIFTTTActivity.class);
+                        intent.setClass(SelectSupAirActivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                         startActivity(intent);
                         overridePendingTransition(R.anim.roll, R.anim.roll_down);
                         // Finishing here means Back from the next screen does not return to this

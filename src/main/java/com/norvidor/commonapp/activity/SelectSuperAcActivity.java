@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 /**
  * Lets the user pick switch, mode, wind, wind direction and temperature for an air conditioner. It
- * looks up the stored control code for that combination and hands it to A1AddIFTTTActivity.
+ * looks up the stored control code for that combination and hands it to the A1 or S1 rule screen.
  */
 public class SelectSuperAcActivity extends TitleActivity {
 
@@ -229,7 +229,7 @@ public class SelectSuperAcActivity extends TitleActivity {
                         intent.putExtra("INTENT_CODE_DATA", sendData);
                         intent.putExtra("INTENT_DEVICE", mDevice);
                         intent.putExtra("INTENT_NAME", value);
-                        intent.setClass(SelectSuperAcActivity.this, A1AddIFTTTActivity.class);
+                        intent.setClass(SelectSuperAcActivity.this, mDeviceType == 10004 ? A1AddIFTTTActivity.class : S1AddIFTTTActivity.class);
                         SelectSuperAcActivity.this.startActivity(intent);
                         SelectSuperAcActivity.this.overridePendingTransition(R.anim.roll, R.anim.roll_down);
                         // Finishing after starting the next screen keeps this picker off the back

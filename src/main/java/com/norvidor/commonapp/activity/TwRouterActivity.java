@@ -138,7 +138,9 @@ public class TwRouterActivity extends TitleActivity {
                     }
                     
                     codeList.add(addSceneCodeInfo);
+                    status.add(addSceneStatusInfo);
                 }
+                addSceneParam.setCodeList(codeList);
                 
             } catch (SQLException e) {
                 e.printStackTrace();

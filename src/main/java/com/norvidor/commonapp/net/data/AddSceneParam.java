@@ -17,6 +17,9 @@ public class AddSceneParam {
     private String name;
     
     private List<AddSceneStatusInfo> status = new ArrayList<AddSceneStatusInfo>();
+
+    /** Each step's switch or IR bytes, matched to its status entry by subindex. */
+    private List<AddSceneCodeInfo> codeList = new ArrayList<AddSceneCodeInfo>();
     
     /**
      * Frames obj as "LEN:<byte count>\n<json>", as JSONScoketAccessor.getSendByte does.
@@ -58,4 +61,12 @@ public class AddSceneParam {
         this.status = status;
     }
     
+    public List<AddSceneCodeInfo> getCodeList() {
+        return codeList;
+    }
+
+    public void setCodeList(List<AddSceneCodeInfo> codeList) {
+        this.codeList = codeList;
+    }
+
 }
