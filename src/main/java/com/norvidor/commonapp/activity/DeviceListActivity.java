@@ -332,7 +332,13 @@ public class DeviceListActivity extends TitleActivity implements AdapterView.OnI
 			mReshDeviceListTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					screenDevice();
+					// The adapters' lists change only on the UI thread, never during a layout.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							screenDevice();
+						}
+					});
 				}
 			}, 300L, 3000L);
 		}
@@ -491,8 +497,8 @@ public class DeviceListActivity extends TitleActivity implements AdapterView.OnI
 	}
 
 	/**
-	 * Runs on the Timer thread every 3000 ms after a 300 ms delay, and also on the UI thread after
-	 * a delete. Only the view updates are posted to the UI thread. The per-group lists are cleared
+	 * Runs on the UI thread, posted by the timer every 3000 ms after a 300 ms delay, and also after
+	 * a delete. The per-group lists are cleared
 	 * and refilled in place because the adapters built in onCreate hold these exact list
 	 * instances; assigning new lists would leave the adapters showing stale data.
 	 */
