@@ -170,7 +170,7 @@ public class CloudServer {
 
 	// ---------------------------------------------------------------- seeding (tests and the start)
 
-	/** The app version the update check reports (the build itself is version 6). */
+	/** The app version the update check reports (the build itself is version 6); its package is served at url. */
 	public synchronized void setAppVersion(int version, String updates, String url) {
 		mAppVersion = new JsonObject();
 		mAppVersion.addProperty("version", version);
@@ -342,6 +342,9 @@ public class CloudServer {
 		if (path.endsWith("/versionV2.html")) {
 			return appVersion();
 		}
+		if (path.endsWith(".apk")) {
+			return appPackage(path);
+		}
 		if (path.startsWith("/data/sk/") || path.startsWith("/data/cityinfo/")) {
 			return weather(path);
 		}
@@ -352,6 +355,12 @@ public class CloudServer {
 	}
 
 	// ---- scenes: upload, list, delete, trigger, result, timers
+
+	/** The scene file last uploaded for openid and sceneid, or null. */
+	public synchronized String sceneFile(String openid, String sceneid) {
+		Scene scene = scenesOf(openid).get(sceneid);
+		return scene == null ? null : scene.content;
+	}
 
 	private synchronized Reply scene(String action, Request r) throws IOException {
 		if (action.equals("upload")) {
@@ -404,6 +413,8 @@ public class CloudServer {
 			timer.addProperty("clockname", r.get("clockname"));
 			timer.addProperty("enable", "1");
 			timer.addProperty("clock", r.get("time"));
+			// one timer per scene: a new one replaces it
+			scene.timers.clear();
 			scene.timers.add(timer);
 			return result(200, "Timer saved");
 		}
@@ -614,6 +625,20 @@ public class CloudServer {
 			return text(404, "no version published");
 		}
 		return json(mAppVersion);
+	}
+
+	/** The package at the url of the published version (a zip naming that version). */
+	private synchronized Reply appPackage(String path) throws IOException {
+		if (mAppVersion == null || !path.equals(URI.create(mAppVersion.get("url").getAsString()).getPath())) {
+			return text(404, "no such package");
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry("version"));
+		zip.write(mAppVersion.get("version").getAsString().getBytes("UTF-8"));
+		zip.closeEntry();
+		zip.close();
+		return new Reply(200, "application/vnd.android.package-archive", bytes.toByteArray());
 	}
 
 	// ---- weather and reverse geocoding
