@@ -170,6 +170,24 @@ public class A1JobsTest {
         assertEquals(open, list.getAdapter().getItem(1));
     }
 
+    /** Rules: air quality's middle rows ask for a trend, reversed for air; a rule without a target is refused. */
+    @Test
+    public void ruleTrendAndMissingTarget() {
+        Intent pick = new Intent().putExtra("INTENT_SENSOR_TYPE", 3).putExtra("INTENT_ACTION", new IFTTT());
+        Activity value = TestEnv.start(A1SelectEnvirValueActivity.class, pick);
+        clickRow(value, R.id.environment_lsit, 1);
+        clickText(ShadowDialog.getLatestDialog(), value.getString(R.string.format_up, "Good"));
+        Intent back = TestEnv.nextStarted(1000);
+        IFTTT rule = (IFTTT) back.getSerializableExtra("INTENT_ACTION");
+        assertEquals(1, rule.eairTrigger);
+        assertEquals(1, rule.eairSensorValueInteger);
+        ActivityController<A1AddIFTTTActivity> add = Robolectric.buildActivity(A1AddIFTTTActivity.class).setup();
+        add.newIntent(back);
+        assertEquals("Air quality" + value.getString(R.string.up) + "Good", text(add.get(), R.id.environment_value));
+        add.get().findViewById(R.id.btn_right).performClick();
+        assertEquals(value.getString(R.string.please_contorl_device), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 77: the eair sample screen builds its sample rule through the native library. */
     @Test
     public void eairSampleBuildsRule() {
