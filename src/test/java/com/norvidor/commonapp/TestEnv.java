@@ -18,11 +18,14 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.norvidor.commonapp.db.DatabaseHelper;
 import com.norvidor.commonapp.db.data.ManageDevice;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cloudstub.CloudServer;
 
@@ -44,9 +47,33 @@ public final class TestEnv {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100007f;
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        embedActivities();
         CloudServer server = CloudServer.start(Integer.getInteger("cloud.port", 18080));
         server.reset();
         return server;
+    }
+
+    /**
+     * Screens that embed activities (the local activity manager: RmMenuActivity's panels, the
+     * picker menu, the energy tabs) launch through the activity thread's system context and ask the
+     * package manager for the SDK sandbox package, which Robolectric's host lacks.
+     */
+    private static void embedActivities() {
+        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", app().getBaseContext());
+        Object pm = app().getPackageManager();
+        final Object inner = ReflectionHelpers.getField(pm, "mPM");
+        Class<?> ipm = ReflectionHelpers.loadClass(TestEnv.class.getClassLoader(), "android.content.pm.IPackageManager");
+        ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] {ipm},
+                (proxy, m, args) -> {
+                    if (m.getName().equals("getSdkSandboxPackageName")) {
+                        return "com.android.sdksandbox";
+                    }
+                    try {
+                        return m.invoke(inner, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
     }
 
     public static RmtApplaction app() {

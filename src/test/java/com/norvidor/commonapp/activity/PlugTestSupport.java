@@ -21,14 +21,10 @@ import com.norvidor.commonapp.TestEnv;
 import com.norvidor.commonapp.db.data.ManageDevice;
 import com.norvidor.commonapp.udp.LoginUnit;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Steps the plug tests share: the login the device list runs, taps, dialogs, the plug's log. */
 final class PlugTestSupport {
@@ -129,22 +125,4 @@ final class PlugTestSupport {
         }
     }
 
-    /** Lets screens embed activities (local activity manager) under Robolectric, as the RM panel tests do. */
-    static void embedActivities() throws Exception {
-        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", TestEnv.app().getBaseContext());
-        Object pm = TestEnv.app().getPackageManager();
-        final Object inner = ReflectionHelpers.getField(pm, "mPM");
-        Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
-        ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] {ipm},
-                (proxy, m, args) -> {
-                    if (m.getName().equals("getSdkSandboxPackageName")) {
-                        return "com.android.sdksandbox";
-                    }
-                    try {
-                        return m.invoke(inner, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                }));
-    }
 }

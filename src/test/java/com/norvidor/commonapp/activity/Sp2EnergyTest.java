@@ -52,7 +52,6 @@ public class Sp2EnergyTest {
     /** Job 29: today's 48 points and power; weeks, a month, a year, each drawn as one line. */
     @Test
     public void energyByDayWeekMonthYear() throws Exception {
-        embedActivities();
         Sp2ControlActivity control = open(SP2, Sp2ControlActivity.class);
         Sp2EnergyMenuActitivty menu = TestEnv.start(Sp2EnergyMenuActitivty.class,
                 click(control, R.id.btn_switch_power, Sp2EnergyMenuActitivty.class));

@@ -21,17 +21,13 @@ import com.norvidor.commonapp.db.data.CodeData;
 import com.norvidor.commonapp.db.data.ManageDevice;
 import com.norvidor.commonapp.db.data.SubIRTableData;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** What the remote-panel tests share: the simulated RM2, remotes and keys in the database, the shell. */
 public abstract class RmTestBase {
@@ -43,31 +39,8 @@ public abstract class RmTestBase {
         TestEnv.setUp();
         // the RM unit logs each code it sends in hex
         RmtApplaction.INFO = true;
-        embedPanels();
     }
 
-    /**
-     * The panels are embedded through the local activity manager, which launches through the
-     * activity thread's system context and asks the package manager for the SDK sandbox package.
-     */
-    static void embedPanels() throws Exception {
-        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext",
-                TestEnv.app().getBaseContext());
-        Object pm = TestEnv.app().getPackageManager();
-        final Object inner = ReflectionHelpers.getField(pm, "mPM");
-        Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
-        ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] {ipm},
-                (proxy, m, args) -> {
-                    if (m.getName().equals("getSdkSandboxPackageName")) {
-                        return "com.android.sdksandbox";
-                    }
-                    try {
-                        return m.invoke(inner, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                }));
-    }
 
     static SubIRTableData remote(String mac, int type, String name) throws Exception {
         ManageDevice rm = TestEnv.device(mac);
