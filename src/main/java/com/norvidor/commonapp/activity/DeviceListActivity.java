@@ -204,8 +204,8 @@ public class DeviceListActivity extends TitleActivity implements AdapterView.OnI
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ManageDevice device = (ManageDevice) ((Adapter) parent.getAdapter()).getItem(position);
-				// This group also holds 0x2722, 0x2721 and 0x271e, but only 0x2714 opens a screen
-				// on click.
+				// 0x2714 (A1) opens its screen after login; 0x2722, 0x2721 and 0x271e (S1) open
+				// their rule list.
 				if (device.getDeviceType() == 0x2714) {
 					mLoginUnit.a1Login(device, new LoginUnit.LoginCallBack() {
 
@@ -215,6 +215,8 @@ public class DeviceListActivity extends TitleActivity implements AdapterView.OnI
 						}
 					});
 
+				} else {
+					toActivity(device, S1IFTTTListActivity.class);
 				}
 			}
 		});
@@ -330,7 +332,13 @@ public class DeviceListActivity extends TitleActivity implements AdapterView.OnI
 			mReshDeviceListTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					screenDevice();
+					// The adapters' lists change only on the UI thread, never during a layout.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							screenDevice();
+						}
+					});
 				}
 			}, 300L, 3000L);
 		}
@@ -489,8 +497,8 @@ public class DeviceListActivity extends TitleActivity implements AdapterView.OnI
 	}
 
 	/**
-	 * Runs on the Timer thread every 3000 ms after a 300 ms delay, and also on the UI thread after
-	 * a delete. Only the view updates are posted to the UI thread. The per-group lists are cleared
+	 * Runs on the UI thread, posted by the timer every 3000 ms after a 300 ms delay, and also after
+	 * a delete. The per-group lists are cleared
 	 * and refilled in place because the adapters built in onCreate hold these exact list
 	 * instances; assigning new lists would leave the adapters showing stale data.
 	 */
