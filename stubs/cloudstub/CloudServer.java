@@ -758,14 +758,15 @@ public class CloudServer {
 	}
 
 	/**
-	 * The request carries the learned IR code at its end (after the SDK stand-in's frame head).
+	 * The request carries the learned IR code after the SDK stand-in's 2-byte frame head; a code set
+	 * matches when that code is the one stored with it.
 	 * Matches: header with status 0, then one "name|url" line per code set, UTF-8. None: the bare
 	 * header with status -100.
 	 */
 	private synchronized byte[] cloudCodeReply(byte[] request) throws IOException {
 		StringBuilder lines = new StringBuilder();
 		for (AcCode code : mAcCodes) {
-			if (code.learnedCode.length > 0 && endsWith(request, code.learnedCode)) {
+			if (request.length > 2 && Arrays.equals(request, 2, request.length, code.learnedCode, 0, code.learnedCode.length)) {
 				lines.append(code.name).append('|').append(AC_CODE_URL).append(code.name).append('\n');
 			}
 		}
@@ -801,19 +802,6 @@ public class CloudServer {
 		}
 		packet[32] = (byte) sum;
 		packet[33] = (byte) (sum >> 8);
-	}
-
-	private static boolean endsWith(byte[] data, byte[] end) {
-		if (end.length > data.length) {
-			return false;
-		}
-		int offset = data.length - end.length;
-		for (int i = 0; i < end.length; i++) {
-			if (data[offset + i] != end[i]) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -46,6 +46,8 @@ import com.norvidor.commonapp.common.BitmapUtil;
 import com.norvidor.commonapp.common.CommonUnit;
 import com.norvidor.commonapp.common.FileUtils;
 import com.norvidor.commonapp.common.Settings;
+import com.norvidor.commonapp.data.DooyaCurtainContants;
+import com.norvidor.commonapp.data.M1Constat;
 import com.norvidor.commonapp.db.dao.CodeDataDao;
 import com.norvidor.commonapp.db.dao.DeviceRelateDao;
 import com.norvidor.commonapp.db.dao.GoHomeDataDao;
@@ -64,9 +66,12 @@ import com.norvidor.commonapp.db.data.SceneContentData;
 import com.norvidor.commonapp.db.data.SceneData;
 import com.norvidor.commonapp.db.data.ShortcutData;
 import com.norvidor.commonapp.db.data.SubIRTableData;
+import com.norvidor.commonapp.net.data.M1KeyParam;
+import com.norvidor.commonapp.net.data.M1PlaySourceParam;
 import com.norvidor.commonapp.udp.AsyncTaskCallBack;
 import com.norvidor.commonapp.udp.DeviceUit;
 import com.norvidor.commonapp.udp.ErrCodeParseUnit;
+import com.norvidor.commonapp.udp.JSONScoketAccessor;
 import com.norvidor.commonapp.udp.LoginUnit;
 import com.norvidor.commonapp.udp.NewModuleNetUnit;
 import com.norvidor.commonapp.udp.OldModuleAuthUnit;
@@ -78,6 +83,7 @@ import com.norvidor.commonapp.view.ChildViewPager;
 import com.norvidor.commonapp.view.FlowIndicator;
 import com.norvidor.commonapp.view.MyProgressDialog;
 import com.norvidor.commonapp.view.OnItemSingleClickListener;
+import com.example.bljnitest.BLHoneyWellDataParse;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -1085,7 +1091,8 @@ public class HomeFragment extends BaseFragment {
 						// A content row whose device no longer exists ends the whole run, and
 						// later items are not sent.
 						return null;
-					} else if (manageDevice.getDeviceType() == 10001) {
+					} else if (manageDevice.getDeviceType() == 10001 || manageDevice.getDeviceType() == 10009
+							|| manageDevice.getDeviceType() == 10010 || manageDevice.getDeviceType() == 10016) {
 						codeBYtes = mBroadLinkNetworkData.BLSP2SwitchControlBytes((int) sceneContentData.getAction());
 						if (RmtApplaction.mBlNetworkUnit != null)
 							RmtApplaction.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), codeBYtes, 1, 3, 2);
@@ -1140,6 +1147,25 @@ public class HomeFragment extends BaseFragment {
 
 							}
 						}
+					} else if (manageDevice.getDeviceType() == 45) {
+						// The other device types send what BLSceneExecutAlert sends for them.
+						codeBYtes = CommonUnit.parseStringToByte(sceneContentData.getAction() == 1
+								? DooyaCurtainContants.CONTROL_UP : DooyaCurtainContants.CONTROL_DOWN);
+						RmtApplaction.mBlNetworkUnit.oldSendData(manageDevice.getDeviceMac(), codeBYtes, (short) 101, 1, 3, 2);
+					} else if (manageDevice.getDeviceType() == 10011 || manageDevice.getDeviceType() == 10012) {
+						int action = sceneContentData.getAction() >= 0 && sceneContentData.getAction() <= 5
+								? (int) sceneContentData.getAction() : 5;
+						codeBYtes = new BLHoneyWellDataParse().honyWellSwitchControl(action / 2, action % 2);
+						RmtApplaction.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), codeBYtes, 1, 3, 2);
+					} else if (manageDevice.getDeviceType() == 10015) {
+						M1PlaySourceParam playSourceParam = new M1PlaySourceParam();
+						playSourceParam.setValue((int) sceneContentData.getAction());
+						M1KeyParam m1KeyParam = new M1KeyParam();
+						m1KeyParam.setValue(M1Constat.KEY.PAUSE);
+						JSONScoketAccessor accessor = new JSONScoketAccessor(getActivity());
+						codeBYtes = sceneContentData.getAction() >= 0 ? accessor.getSendByte(playSourceParam) : accessor.getSendByte(m1KeyParam);
+						if (RmtApplaction.mBlNetworkUnit != null)
+							RmtApplaction.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), codeBYtes, 1, 3, 2);
 					}
 				}
 			} catch (SQLException e) {

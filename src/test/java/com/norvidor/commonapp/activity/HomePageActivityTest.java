@@ -188,6 +188,8 @@ public class HomePageActivityTest {
         assertEquals(View.VISIBLE, cell(grid, 0).findViewById(R.id.switch_on_circle).getVisibility());
         assertEquals("Old socket", name(grid, 1));
         assertEquals(View.GONE, cell(grid, 1).findViewById(R.id.switch_on_circle).getVisibility());
+        // four to a row, as the cells are sized
+        assertEquals(4, grid.getNumColumns());
         assertEquals("Living room socket",
                 new ManageDeviceDao(TestEnv.helper()).queryForId(id(SP2)).getDeviceName());
         // three scenes, two a page

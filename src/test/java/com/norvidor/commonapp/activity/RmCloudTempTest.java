@@ -83,9 +83,11 @@ public class RmCloudTempTest {
         assertTrue(new ShortcutDataDao(TestEnv.helper()).shortcutExist(remote.getDeviceId(), remote.getId()));
     }
 
-    /** A learned key that no AC code set carries: the cloud says so and no remote is made. */
+    /** A learned key that no AC code set carries (only ends like one): the cloud says so and no remote is made. */
     @Test
     public void unknownKeyMatchesNoAc() throws Exception {
+        mServer.addAcCode(new byte[] {0x12, 0x36, 0x0d, 0x05}, "ac_1001.txt", "code=1001\n".getBytes("UTF-8"));
+        SimWorld.get(RM2).pressKey(new byte[] {0x26, 0, 6, 0, 0x12, 0x36, 0x0d, 0x05});
         AddRMTempActivity add = TestEnv.start(AddRMTempActivity.class, null);
         ((ListView) add.findViewById(R.id.temp_list)).performItemClick(null, 0, 0);
         final String noAc = TestEnv.app().getString(R.string.err_get_cloud_fail);

@@ -90,8 +90,7 @@ public class S1RouterJobsTest {
         ListView rules = (ListView) list.get().findViewById(R.id.listview);
         assertEquals(1, rules.getCount());
         String shown = ((TextView) rules.getAdapter().getView(0, null, rules).findViewById(R.id.iftt_all)).getText().toString();
-        assertEquals(list.get().getString(R.string.format_when, list.get().getString(R.string.ir_trigger))
-                + list.get().getString(R.string.format_device_open, "Bedroom light"), shown);
+        assertEquals("When an IR signal arrives, " + list.get().getString(R.string.format_device_open, "Bedroom light"), shown);
 
         rules.getOnItemLongClickListener().onItemLongClick(rules, null, 0, 0);
         clickText(ShadowDialog.getLatestDialog(), list.get().getString(R.string.yes));

@@ -241,7 +241,7 @@ public class SceneTest {
     /** Job 65: a one-step scene runs at once; a two-step one through the sheet that lists its steps; an empty one opens the editor. */
     @Test
     public void homePageRunsScenes() throws Exception {
-        scene(1, "Socket on", SP2, 1, 0);
+        scene(1, "Socket on", SPMINI, 1, 0);
         scene(2, "All on", SPMINI, 1, 0, SWITCH2, 5, 1000, RM2, (int) irButton().getId(), 0);
         scene(3, "Nothing yet");
         HomePageActivity home = TestEnv.start(HomePageActivity.class, null);
@@ -249,7 +249,7 @@ public class SceneTest {
 
         touch(pager, true, 50);
         assertTrue(TestEnv.waitFor(() -> ShadowLog.getLogsForTag("SimDevice").size() > 0, 3000));
-        assertTrue(applied().contains(SP2 + " (10001 Living room socket): switch on"));
+        assertTrue(applied().contains(SPMINI + " (10016 Desk socket): switch on"));
 
         touch(pager, false, 50);
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -96,6 +96,7 @@ public class ShareAndCameraIftttTest {
         assertEquals(10002, read.getDeviceType());
 
         assertEquals("LEN:28\n{\"command\":\"getifttt_count\"}", new String(CameraIFTTTDataTranser.getIftttCount(), "UTF-8"));
+        assertEquals(4, CameraIFTTTDataTranser.getIftttCountObj("{\"count\":4}\0".getBytes("UTF-8")).getCount());
         assertEquals("LEN:32\n{\"command\":\"delifttt\",\"index\":3}", new String(CameraIFTTTDataTranser.deleteIfttt(3), "UTF-8"));
         rule.setData(new byte[] { 9, 8, 7 });
         byte[] data = CameraIFTTTDataTranser.setIFTTTData(rule);

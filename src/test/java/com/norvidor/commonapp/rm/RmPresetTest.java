@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.norvidor.commonapp.R;
 import com.norvidor.commonapp.TestEnv;
 import com.norvidor.commonapp.activity.Rm315SwitchActivity;
+import com.norvidor.commonapp.activity.Rm315SwitchThreeActivity;
 import com.norvidor.commonapp.activity.RmAcActivity;
 import com.norvidor.commonapp.activity.RmDishActivity;
 import com.norvidor.commonapp.activity.RmMenuActivity;
@@ -119,7 +120,7 @@ public class RmPresetTest extends RmTestBase {
 
     }
 
-    /** Job 59: the 2-gang RF switch sends the gang's code and remembers and marks the last key. */
+    /** Job 59: the 2-gang RF switch sends the gang's code and remembers and marks the last key; the 3-gang one sends too. */
     @Test
     public void rfSwitchSendsAndRemembersLastKey() throws Exception {
         SubIRTableData sw = remote(RM2, 2, "Wall switch");
@@ -137,6 +138,16 @@ public class RmPresetTest extends RmTestBase {
         assertEquals(hex(codes[2]), sent().get(0));
         assertTrue(TestEnv.waitFor(() -> q(() -> new LastKeyDao(TestEnv.helper()).queryForId(sw.getId()).getButtonIndex()) == 2, 8000));
         assertEquals(R.drawable.bl_315_on2, shadowOf(secondOn.getBackground()).getCreatedFromResId());
+
+        // the 3-gang panel sends its third gang's "on"
+        SubIRTableData three = remote(RM2, 13, "Three-gang switch");
+        byte[] threeOn = {(byte) 0xb2, 0, 2, 0, 0x33, 4};
+        button(three, 4, null, threeOn, 0, 0);
+        Activity threePanel = panel(open(three));
+        assertTrue(threePanel instanceof Rm315SwitchThreeActivity);
+        threePanel.findViewById(R.id.three_on).performClick();
+        assertTrue(TestEnv.waitFor(() -> sent().size() == 2, 8000));
+        assertEquals(hex(threeOn), sent().get(1));
     }
 
     /** A value read from the database, -1 while it is not there. */

@@ -51,6 +51,11 @@ public class RmStudyTest extends RmTestBase {
         Activity panel = panel(menu);
         assertTrue(panel instanceof RmCustomAcActivity);
         panel.findViewById(R.id.btn_add_button).performClick();
+        // the guide opens on its first page
+        assertEquals(menu.getString(R.string.ac_guide_1_hint),
+                ((android.widget.TextView) panel.findViewById(R.id.guide_hint_view)).getText().toString());
+        assertEquals(R.drawable.ac_guide_01,
+                shadowOf(panel.findViewById(R.id.guide_body).getBackground()).getCreatedFromResId());
         for (int step = 1; step <= 2; step++) {
             TestEnv.idle(600);
             panel.findViewById(R.id.btn_right).performClick();
