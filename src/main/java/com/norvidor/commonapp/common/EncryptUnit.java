@@ -17,11 +17,7 @@ public class EncryptUnit {
 	public static String BL_BASE64_SHA1_MD5(long timestamp) {
 		try {
 			byte[] md5 = MessageDigest.getInstance("MD5").digest(String.valueOf(timestamp).getBytes("UTF-8"));
-			StringBuilder md5Hex = new StringBuilder();
-			for (byte b : md5) {
-				md5Hex.append(String.format("%02x", b & 0xff));
-			}
-			byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(md5Hex.toString().getBytes("UTF-8"));
+			byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(CommonUnit.parseData(md5).getBytes("UTF-8"));
 			return Base64.encodeToString(sha1, Base64.NO_WRAP);
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);

@@ -180,20 +180,26 @@ public class FileUtils {
 		}
 	}
 
-	private static void copy(File src, File dst) throws IOException {
+	/** Copies the file, making the target's folder when missing. */
+	public static void copy(File src, File dst) throws IOException {
 		makeParent(dst);
 		InputStream in = new FileInputStream(src);
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(dst);
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
-			}
+			copy(in, out);
 		} finally {
 			close(in);
 			close(out);
+		}
+	}
+
+	/** Writes everything left in the stream to out; neither is closed. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = in.read(buffer)) > 0) {
+			out.write(buffer, 0, count);
 		}
 	}
 
@@ -201,18 +207,14 @@ public class FileUtils {
 		InputStream in = new FileInputStream(file);
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
-			}
+			copy(in, out);
 			return out.toByteArray();
 		} finally {
 			in.close();
 		}
 	}
 
-	private static void makeParent(File file) {
+	public static void makeParent(File file) {
 		File parent = file.getParentFile();
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();

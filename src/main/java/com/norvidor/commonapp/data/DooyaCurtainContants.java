@@ -1,5 +1,7 @@
 package com.norvidor.commonapp.data;
 
+import com.norvidor.commonapp.common.CommonUnit;
+
 /**
  * Frames of the curtain motor (device type 45), sent as hex text or bytes over the RM1-style
  * channel (oldSendData, message type 101). Each frame is 55 FE FE (head, motor address FE FE),
@@ -29,7 +31,7 @@ public class DooyaCurtainContants {
 	 */
 	public static byte[] setDooyaProgress(int percent) {
 		int value = Math.max(0, Math.min(100, percent));
-		return toBytes(frame(new int[] { 0x03, 0x04, value }));
+		return CommonUnit.parseStringToByte(frame(new int[] { 0x03, 0x04, value }));
 	}
 
 	/**
@@ -66,11 +68,7 @@ public class DooyaCurtainContants {
 		int crc = crc16(data, data.length - 2);
 		data[data.length - 2] = (byte) (crc & 0xff);
 		data[data.length - 1] = (byte) ((crc >> 8) & 0xff);
-		StringBuilder hex = new StringBuilder();
-		for (byte b : data) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
+		return CommonUnit.parseData(data);
 	}
 
 	private static int crc16(byte[] data, int length) {
@@ -86,14 +84,6 @@ public class DooyaCurtainContants {
 			}
 		}
 		return crc;
-	}
-
-	private static byte[] toBytes(String hex) {
-		byte[] result = new byte[hex.length() / 2];
-		for (int i = 0; i < result.length; i++) {
-			result[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-		}
-		return result;
 	}
 
 }

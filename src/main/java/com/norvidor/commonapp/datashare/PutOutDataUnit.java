@@ -3,6 +3,7 @@ package com.norvidor.commonapp.datashare;
 import android.content.Context;
 import android.util.Log;
 
+import com.norvidor.commonapp.common.FileUtils;
 import com.norvidor.commonapp.common.Settings;
 
 import java.io.BufferedReader;
@@ -154,11 +155,7 @@ public class PutOutDataUnit {
 		out.write(head.getBytes("ISO-8859-1"));
 		InputStream in = new FileInputStream(zip);
 		try {
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) > 0) {
-				out.write(buffer, 0, count);
-			}
+			FileUtils.copy(in, out);
 		} finally {
 			in.close();
 		}

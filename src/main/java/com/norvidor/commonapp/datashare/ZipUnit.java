@@ -1,5 +1,7 @@
 package com.norvidor.commonapp.datashare;
 
+import com.norvidor.commonapp.common.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,7 +43,7 @@ public class ZipUnit {
 				InputStream in = zip.getInputStream(entry);
 				OutputStream out = new FileOutputStream(file);
 				try {
-					copy(in, out);
+					FileUtils.copy(in, out);
 				} finally {
 					in.close();
 					out.close();
@@ -84,19 +86,11 @@ public class ZipUnit {
 			out.putNextEntry(new ZipEntry(name));
 			InputStream in = new FileInputStream(file);
 			try {
-				copy(in, out);
+				FileUtils.copy(in, out);
 			} finally {
 				in.close();
 			}
 			out.closeEntry();
-		}
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) > 0) {
-			out.write(buffer, 0, count);
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.norvidor.commonapp.net;
 import android.content.Context;
 import android.util.Log;
 
+import com.norvidor.commonapp.common.FileUtils;
+
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -134,11 +136,7 @@ public class BroadLinkAccessor {
         InputStream in = connection.getInputStream();
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            FileUtils.copy(in, out);
             return new String(out.toByteArray(), "UTF-8");
         } finally {
             in.close();

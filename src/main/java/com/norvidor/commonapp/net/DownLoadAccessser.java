@@ -6,10 +6,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.norvidor.commonapp.common.FileUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -72,7 +72,7 @@ public class DownLoadAccessser {
             }
             long max = connection.getContentLength();
             File tempFile = new File(parameter.getTempFilePath());
-            makeParent(tempFile);
+            FileUtils.makeParent(tempFile);
             long value = 0;
             long reported = 0;
             InputStream in = connection.getInputStream();
@@ -103,12 +103,12 @@ public class DownLoadAccessser {
                 mOnProgressListener.onProgress(value, max);
             }
             File saveFile = new File(parameter.getSaveFilePath());
-            makeParent(saveFile);
+            FileUtils.makeParent(saveFile);
             if (saveFile.exists()) {
                 saveFile.delete();
             }
             if (!tempFile.renameTo(saveFile)) {
-                copy(tempFile, saveFile);
+                FileUtils.copy(tempFile, saveFile);
                 tempFile.delete();
             }
             return Boolean.TRUE;
@@ -124,30 +124,5 @@ public class DownLoadAccessser {
 
     protected void onException(Exception e) {
         Log.e(TAG, "download failed", e);
-    }
-
-    private void makeParent(File file) {
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-    }
-
-    private void copy(File from, File to) throws IOException {
-        InputStream in = new FileInputStream(from);
-        try {
-            OutputStream out = new FileOutputStream(to);
-            try {
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
     }
 }
