@@ -178,7 +178,13 @@ public class AppDataBackUpListActivity extends TitleActivity {
             if(result != null && result.getCode() == 0x00c8){
                 // The row is removed locally only after the server answers with 0x00c8; on failure
                 // the list stays as it was.
+                int removedIndex = mBackUpInfoList.indexOf(backUpInfo);
                 mBackUpInfoList.remove(backUpInfo);
+                if(removedIndex == mSelectBackUpPosition){
+                    mSelectBackUpPosition = -1;
+                }else if(removedIndex != -1 && removedIndex < mSelectBackUpPosition){
+                    mSelectBackUpPosition--;
+                }
                 mBackupAdapter.notifyDataSetChanged();
             }else{
                 CommonUnit.toastShow(AppDataBackUpListActivity.this, R.string.err_network);

@@ -175,6 +175,9 @@ public class AppDataTest {
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         confirm();
         assertTrue(TestEnv.waitFor(() -> rows.getAdapter().getCount() == 0, 5000));
+        // the chosen row is gone, so restore has nothing left to restore
+        TestEnv.idle(600);
+        list.findViewById(R.id.btn_right).performClick();
         AppDataBackUpListActivity again = TestEnv.start(AppDataBackUpListActivity.class, null);
         TestEnv.idle(1000);
         assertEquals(0, ((ListView) again.findViewById(R.id.backup_list)).getAdapter().getCount());
