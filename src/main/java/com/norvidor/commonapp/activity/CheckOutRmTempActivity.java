@@ -266,9 +266,9 @@ public class CheckOutRmTempActivity extends BaseActivity {
                         codeData.setIrCode(codes);
                         insertCodeList.add(codeData);
                     }
-                    codeDataDao.insertData(insertCodeList);
-                    buttonDao.insertData(insertList);
                 }
+                codeDataDao.insertData(insertCodeList);
+                buttonDao.insertData(insertList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -484,12 +484,13 @@ public class CheckOutRmTempActivity extends BaseActivity {
                         + File.separator + mIrDevice.getIcon();
                 FileUtils.copyFile(src, new File(dist));
                 
-                // Buttons go to mIrDevice's id. Any failure here is caught below, and the new
-                // screen opens anyway.
+                // Buttons go to mIrDevice's id. A failure caught below keeps this screen open
+                // with an error message.
                 parseButtonJsonToDB(path, mIrDevice);
                 createShort(mIrDevice);
             } catch (Exception e) {
                 e.printStackTrace();
+                mIrDevice = null;
             }
             return null;
         }
@@ -497,6 +498,10 @@ public class CheckOutRmTempActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (mIrDevice == null) {
+                CommonUnit.toastShow(CheckOutRmTempActivity.this, R.string.err_get_data_fial);
+                return;
+            }
             Intent intent = new Intent();
             // RmMenuActivity receives the new device under "INTENT_SUB_RM".
             intent.putExtra("INTENT_SUB_RM", mIrDevice);
