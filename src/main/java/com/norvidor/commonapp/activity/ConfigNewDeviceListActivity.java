@@ -357,6 +357,8 @@ public class ConfigNewDeviceListActivity extends TitleActivity {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                mIrDevice = null;
+                return null;
             }
 
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_customac);
@@ -369,6 +371,11 @@ public class ConfigNewDeviceListActivity extends TitleActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+
+            if (mIrDevice == null) {
+                mMyProgressDialog.dismiss();
+                return;
+            }
 
             // Navigation comes before the dismiss; saveDeviceSuccess finishes this screen.
             saveDeviceSuccess(manageDevice,mIrDevice);
