@@ -165,9 +165,12 @@ public class FirmwareUpdateActivity extends TitleActivity {
 				myProgressDialog.dismiss();
 				if(resultData !=null) {
 					if(resultData.resultCode== 0) {
-						// The parsed info may be null; initView skips null and leaves the earlier
+						// The parsed info may be null; a null result keeps the earlier info and
 						// text in place.
-						mV2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(resultData.data);
+						V2VersionInfo parsedInfo = mBlNetworkDataParse.v2DeviceVersionParse(resultData.data);
+						if(parsedInfo != null) {
+							mV2VersionInfo = parsedInfo;
+						}
 						initView(mV2VersionInfo);
 					}else {
 						CommonUnit.toastShow(FirmwareUpdateActivity.this,
@@ -248,7 +251,10 @@ public class FirmwareUpdateActivity extends TitleActivity {
 					// A result code of 0 here always comes from the last version query, because a
 					// successful update command is never returned itself, so parsing it refreshes
 					// the shown versions.
-					mV2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(result.data);
+					V2VersionInfo parsedInfo = mBlNetworkDataParse.v2DeviceVersionParse(result.data);
+					if(parsedInfo != null) {
+						mV2VersionInfo = parsedInfo;
+					}
 					initView(mV2VersionInfo);
 				} else {
 					CommonUnit
