@@ -52,6 +52,7 @@ public class QRCaptureActivity extends Activity implements SurfaceHolder.Callbac
             return;
         }
         mHintView.setText(R.string.scan_qr_hint);
+        mPreviewView.setVisibility(View.VISIBLE);
         if (mHasSurface) {
             startPreview(mPreviewView.getHolder());
         }
