@@ -151,9 +151,9 @@ public class Rm315SwitchActivity extends BaseActivity {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			// Returning false leaves the long press unconsumed, so lifting the finger also runs
-			// the click listener and sends the code.
-			return false;
+			// Returning true consumes the long press, so lifting the finger does not run
+			// the click listener or send the code.
+			return true;
 		}
 	};
 
