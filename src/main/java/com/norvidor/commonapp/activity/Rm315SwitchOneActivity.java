@@ -131,9 +131,9 @@ public class Rm315SwitchOneActivity extends BaseActivity {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			// Returning false leaves the long press unconsumed, so lifting the finger also runs
-			// the click listener and sends the code.
-			return false;
+			// Returning true consumes the long press, so lifting the finger does not run the
+			// click listener.
+			return true;
 		}
 	};
 
