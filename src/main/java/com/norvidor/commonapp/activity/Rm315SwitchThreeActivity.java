@@ -138,7 +138,7 @@ public class Rm315SwitchThreeActivity extends BaseActivity {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			return false;
+			return true;
 		}
 	};
 
