@@ -190,7 +190,7 @@ public class RmAppleTvActivity extends BaseActivity {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            return false;
+            return true;
         }
     };
 }
