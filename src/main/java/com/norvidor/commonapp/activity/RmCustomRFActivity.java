@@ -282,9 +282,9 @@ public class RmCustomRFActivity extends BaseActivity {
                     }
                 }
             });
-            // Returning false leaves the long press unconsumed. Releasing the finger then also
-            // runs mButtonSingClick, which saves the last key and sends the code.
-            return false;
+            // Returning true consumes the long press, so releasing the finger does not also
+            // run mButtonSingClick.
+            return true;
         }
     };
 
