@@ -313,9 +313,9 @@ public class RmDishActivity extends BaseActivity{
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			// Returning false leaves the long press unconsumed, so releasing the button also fires
-			// the click listener and sends its code.
-			return false;
+			// Returning true consumes the long press, so releasing the button does not fire
+			// the click listener or send its code.
+			return true;
 		}
 	};
 	
