@@ -95,8 +95,9 @@ public class RmMenuActivity extends BaseActivity {
      */
     private void toSwitchActivity(Intent intent) {
         mControlDevice = RmtApplaction.mControlDevice;
-        mCurretIrData = (SubIRTableData) intent.getSerializableExtra("INTENT_SUB_RM");
-        if (null != mCurretIrData) {
+        SubIRTableData irData = (SubIRTableData) intent.getSerializableExtra("INTENT_SUB_RM");
+        if (null != irData) {
+            mCurretIrData = irData;
             toMenuActivity(mCurretIrData.getType());
             mTitleText.setText(mCurretIrData.getName());
             // Type 1 is the gesture panel (see toMenuActivity), the only one offering gesture
