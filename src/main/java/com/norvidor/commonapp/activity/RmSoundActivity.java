@@ -277,9 +277,9 @@ public class RmSoundActivity extends BaseActivity {
 			// String.valueOf accepts a non-String tag, but the tag must still read as an integer.
 			final int index = Integer.parseInt(String.valueOf(v.getTag()));
 			commonButtonLongClick(index);
-			// Returning false leaves the long press unconsumed, so releasing the finger can still
-			// deliver the click and send the code.
-			return false;
+			// Returning true consumes the long press, so releasing the finger does not also
+			// deliver the click.
+			return true;
 		}
 	};
 
@@ -341,7 +341,7 @@ public class RmSoundActivity extends BaseActivity {
 							}
 						}).show();
 			}
-			return false;
+			return true;
 		}
 	};
 
