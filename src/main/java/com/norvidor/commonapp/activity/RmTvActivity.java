@@ -445,7 +445,7 @@ public class RmTvActivity extends BaseActivity {
 
                         }).show();
             }
-            return false;
+            return true;
         }
     };
 
