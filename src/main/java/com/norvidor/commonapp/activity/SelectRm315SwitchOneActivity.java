@@ -130,10 +130,10 @@ public class SelectRm315SwitchOneActivity extends BaseActivity {
                                                                           e.printStackTrace();
                                                                       }
 
-                                                                      // Returning false leaves the long press unconsumed.
-                                                                      // After it, the framework may still deliver the
-                                                                      // click, which runs sendRmCode.
-                                                                      return false;
+                                                                      // Returning true consumes the long press, so the
+                                                                      // framework does not deliver the click that would
+                                                                      // run sendRmCode.
+                                                                      return true;
                                                                   }
                                                               };
 
