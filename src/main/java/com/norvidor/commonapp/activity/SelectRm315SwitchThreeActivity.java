@@ -131,10 +131,10 @@ public class SelectRm315SwitchThreeActivity extends BaseActivity {
                                                                           e.printStackTrace();
                                                                       }
 
-                                                                      // Returning false leaves the long press unconsumed.
-                                                                      // After it, the framework may still deliver the
-                                                                      // click, which runs sendRmCode.
-                                                                      return false;
+                                                                      // Returning true consumes the long press.
+                                                                      // After it, the framework does not deliver the
+                                                                      // click, so sendRmCode does not run.
+                                                                      return true;
                                                                   }
                                                               };
 
