@@ -2,6 +2,7 @@ package com.norvidor.commonapp.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -177,7 +178,11 @@ public class SmartLightActivity extends TitleActivity {
      * 
      * <p>Description: 取消未执行的控制, 发送最新的控制命令</p>
      */
-    Handler  mControlLightHandler = new Handler();
+    HandlerThread mControlLightThread = new HandlerThread("SmartLightControl");
+    {
+        mControlLightThread.start();
+    }
+    Handler  mControlLightHandler = new Handler(mControlLightThread.getLooper());
     private void controlSmartLight() {
         // A queued send that has not started yet is dropped first. The runnable reads mLightInfo
         // when it runs, so quick changes end in one send carrying the newest state.
@@ -293,5 +298,12 @@ public class SmartLightActivity extends TitleActivity {
                 mRefreshEairThread.interrupt();
                 mRefreshEairThread = null;
             }
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            mControlLightHandler.removeCallbacks(runnable);
+            mControlLightThread.quit();
         }
 }
