@@ -378,12 +378,13 @@ public class Sp1ControlActivity extends TitleActivity {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
     }
     
-    private boolean mRefreshThreadTag = true;
+    private volatile boolean mRefreshThreadTag = true;
     private Thread mReflshTimeThread;
     
     @Override
