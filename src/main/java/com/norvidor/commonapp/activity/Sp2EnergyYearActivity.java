@@ -65,6 +65,8 @@ public class Sp2EnergyYearActivity extends BaseActivity{
 	private SettingUnit			mSettingUnit;
 	private ManageDevice		mControlDevice;
 	private BLNetworkDataParse	mBlNetworkDataParse;
+	private MyProgressDialog	mProgressDialog;
+	private boolean				mDestroyed;
 
 	/** The energy of one month, in kWh, and its minutes switched on. */
 	class MonthEnergy {
@@ -184,6 +186,7 @@ public class Sp2EnergyYearActivity extends BaseActivity{
 		final MyProgressDialog myProgressDialog = MyProgressDialog.createDialog(Sp2EnergyYearActivity.this);
 		myProgressDialog.setMessage(R.string.querying);
 		myProgressDialog.show();
+		mProgressDialog = myProgressDialog;
 		queryMonthData(year, 1, monthCount, monthList, myProgressDialog);
 	}
 
@@ -202,6 +205,9 @@ public class Sp2EnergyYearActivity extends BaseActivity{
 
 					@Override
 					public void onPostExecute(SendDataResultInfo result) {
+						if(mDestroyed){
+							return;
+						}
 						if(result != null && result.resultCode == 0){
 							BLSP2EnergyList blsp2EnergyList = mBlNetworkDataParse.BLSP2GetEnergyListResultParse(result.data);
 							MonthEnergy monthEnergy = new MonthEnergy();
@@ -318,5 +324,9 @@ public class Sp2EnergyYearActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		mTimeHandler.removeCallbacks(mTimeRunnerTask);
+		mDestroyed = true;
+		if(mProgressDialog != null){
+			mProgressDialog.dismiss();
+		}
 	}
 }
