@@ -23,7 +23,9 @@ import com.norvidor.commonapp.view.MyProgressDialog;
 import com.norvidor.commonapp.view.OnSingleClickListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -296,7 +298,7 @@ public class Sp2SetAutoSaveActivity extends TitleActivity{
                             // The device value is divided by 1000 and kept to three decimals, e.g.
                             // 12345 becomes 12.345.
                             float power = ((float)sp2Power.power/1000);
-                            DecimalFormat df = new DecimalFormat("###.000");
+                            DecimalFormat df = new DecimalFormat("###.000", new DecimalFormatSymbols(Locale.US));
                             power = Float.parseFloat(df.format(power));
 
                             // Replies that arrive after the scan has ended are dropped.
