@@ -193,6 +193,19 @@ public class Sp2TimerListActivity extends TitleActivity {
         return String.format("%d:%02d:%02d", year, mon, day);
     }
     
+    public static BLSP2PeriodicTaskInfo copyPeriodicTask (BLSP2PeriodicTaskInfo src) {
+        BLSP2PeriodicTaskInfo copy = new BLSP2PeriodicTaskInfo();
+        copy.enable = src.enable;
+        copy.offHour = src.offHour;
+        copy.offMin = src.offMin;
+        copy.offTimeDone = src.offTimeDone;
+        copy.onHour = src.onHour;
+        copy.onMin = src.onMin;
+        copy.onTimeDone = src.onTimeDone;
+        copy.weeks = src.weeks;
+        return copy;
+    }
+    
     private void editTimer (final ArrayList<BLSP2TimerTaskInfo> spTimerInfos) {
         // The call takes both lists, so a timer edit resends the device's current periodic list
         // unchanged alongside the new timer list.
@@ -494,6 +507,7 @@ public class Sp2TimerListActivity extends TitleActivity {
                 public void doOnClick(View v) {
                     ArrayList<BLSP2PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP2PeriodicTaskInfo>();
                     spTimerInfos.addAll(periodicList);
+                    spTimerInfos.set(position, copyPeriodicTask(spTimerInfos.get(position)));
                     // This toggles a single entry between 0 and 1; any value other than 0 counts
                     // as on and becomes 0. The whole list is then sent.
                     if (spTimerInfos.get(position).enable == 0) {
