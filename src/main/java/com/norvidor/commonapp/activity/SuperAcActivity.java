@@ -125,7 +125,12 @@ public class SuperAcActivity extends TitleActivity {
 				} else {
 					mSuperAcCurrentInfo.setAcSwitch(1);
 					if (mSuperAcInfo.getMode()[mSuperAcCurrentInfo.getMode()] == 6) {
-						mSuperAcCurrentInfo.setMode(3);
+						for (int i = 0; i < mSuperAcInfo.getMode().length; i++) {
+							if (mSuperAcInfo.getMode()[i] == 3) {
+								mSuperAcCurrentInfo.setMode(i);
+								break;
+							}
+						}
 					}
 				}
 				controlDevice();
