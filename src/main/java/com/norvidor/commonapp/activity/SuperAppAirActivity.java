@@ -92,7 +92,10 @@ public class SuperAppAirActivity extends BaseActivity {
         loadAnim();
         
         // init loads the tables that initView and getKey index into, so it has to run before them.
-        init();
+        if (!init()) {
+            finish();
+            return;
+        }
         initView();
         mTitileView.setText(mDevice.getDeviceName());
         initVibrator();
@@ -418,8 +421,8 @@ public class SuperAppAirActivity extends BaseActivity {
     }
     
     private void initView(){
-        // The mode button is hidden when the real data has no mode table.
-        if (mSuperAirRealData.getMode() == null) {
+        // The mode button is hidden when the real data or the device info has no mode table.
+        if (mSuperAirRealData.getMode() == null || mSuperAirInfo.getMode() == null) {
             mModeButton.setVisibility(View.GONE);
         } else {
             mModeButton.setText(mModes[mSuperAirCurrentInfo.getMode()]);
