@@ -272,6 +272,7 @@ public class WifiConfigActivity extends TitleActivity {
 						mBroadLinkConfig.SmartConfigCancel();
 						existConfigMode();
 					} else {
+						if (CommonUnit.isWifiConnect(WifiConfigActivity.this)) {
 							// 隐藏软键盘
 							closeInputMethod();
 							// 获取SSID
@@ -282,6 +283,10 @@ public class WifiConfigActivity extends TitleActivity {
 								oldDeviceConfig();
 							}
 							intoConfigMode();
+						} else {
+							CommonUnit
+									.toastShow(WifiConfigActivity.this, R.string.err_network_ont_wifi);
+						}
 					}
 					return true;
 				}
