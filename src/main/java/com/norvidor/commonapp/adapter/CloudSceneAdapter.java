@@ -55,13 +55,14 @@ public class CloudSceneAdapter extends ArrayAdapter<GetCloudSceneResult.CloudSce
         }
 
         mViewHolder.sceneName.setText(getItem(position).getSceneName());
+        mViewHolder.sceneIcon.setBackgroundDrawable(null);
 
         // The icon comes from a per-scene file; for example, scene ID 7 reads
         // SCENE_ICON_PATH/scene_7.png.
         mBitmapUtils.display(mViewHolder.sceneIcon, Settings.SCENE_ICON_PATH + File.separator + "scene_" + getItem(position).getSceneID()
                 + ".png", new BitmapLoadCallBack<View>() {
 
-            // A failed load does nothing, so the view keeps whatever it already showed.
+            // A failed load leaves the icon cleared above.
             @Override
             public void onLoadFailed(View container, String arg1, Drawable d) {
 
