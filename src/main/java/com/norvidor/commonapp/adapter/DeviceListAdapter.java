@@ -158,6 +158,9 @@ public class DeviceListAdapter extends BaseAdapter {
                 @Override
                 public void doOnClick(View v) {
                     String module = mContext.getString(R.string.new_off_remote);
+                    if (RmtApplaction.mBlNetworkUnit == null) {
+                        return;
+                    }
 
                     // The state is queried at tap time, not taken from binding. Codes other than
                     // 0, 1 and 3 keep the remote message.
