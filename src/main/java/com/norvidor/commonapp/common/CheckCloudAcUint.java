@@ -224,6 +224,7 @@ public class CheckCloudAcUint {
 						macFilePath + File.separator + mIrDevice.getIcon());
 			} catch (SQLException e) {
 				e.printStackTrace();
+				mIrDevice = null;
 			}
 
 			return null;
@@ -232,7 +233,11 @@ public class CheckCloudAcUint {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			mDownLoadCloudListener.success(mIrDevice);
+			if (mIrDevice == null) {
+				mDownLoadCloudListener.fail();
+			} else {
+				mDownLoadCloudListener.success(mIrDevice);
+			}
 			mMyProgressDialog.dismiss();
 		}
 	}
