@@ -162,7 +162,7 @@ public class ShareUnit {
             Bitmap bmp = BitmapFactory.decodeFile(path);
             // The thumbnail is always 150x150, so images that are not square are stretched to fit.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-            bmp.recycle();
+            if (thumbBmp != bmp) bmp.recycle();
             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
             final SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = this.buildTransaction("img");
