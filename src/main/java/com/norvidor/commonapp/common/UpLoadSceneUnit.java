@@ -92,7 +92,7 @@ public class UpLoadSceneUnit {
                 ManageDevice device = manageDeviceDao.queryForId(scontentData.getDeviceId());
                 
                 if (device == null) {
-                    break;
+                    continue;
                 }
                 String command = null;
                 if (device.getDeviceType() == 0) {

@@ -93,7 +93,7 @@ public class CloudSceneTest {
 
     /** Jobs 67, 68: upload the selected scene (Save without a pick sends nothing), see it listed, delete it. */
     @Test
-    public void uploadListAndDeleteCloudScene() {
+    public void uploadListAndDeleteCloudScene() throws Exception {
         CloudActivity cloud = TestEnv.start(CloudActivity.class, null);
         assertEquals(CloudSceneActivity.class.getName(), open(cloud.getWindow().getDecorView(), R.id.btn_cloud_scene));
         CloudSceneActivity menu = TestEnv.start(CloudSceneActivity.class, null);
@@ -105,6 +105,12 @@ public class CloudSceneTest {
         TestEnv.idle(1000);
         assertNull(mServer.sceneFile(OPENID, "1"));
 
+        // a first step whose device was deleted since is left out, and the steps after it still go up
+        SceneContentData gone = new SceneContentData();
+        gone.setSceneId(1);
+        gone.setDeviceId(999);
+        gone.setOrder(-1);
+        new SceneContentDataDao(TestEnv.helper()).createOrUpdate(gone);
         scenes.performItemClick(null, 0, 0);
         TestEnv.idle(600);
         upload.findViewById(R.id.btn_right).performClick();
