@@ -645,7 +645,7 @@ public class JsonAndDBUnit {
         int dpi_height = 0;
         int dpi_width = 0;
         try {
-            JSONArray jsonArray = new JSONArray(json);
+            JSONArray jsonArray = new JSONArray(json == null ? "[]" : json);
             // The file holds a single object. If there were several, only the last one's values
             // would be kept.
             for (int i = 0; i < jsonArray.length(); i++) {
