@@ -629,8 +629,16 @@ public class HomeFragment extends BaseFragment {
 			SceneDataDao dataDao = new SceneDataDao(getHelper());
 			// The adapters were built on this same list object, so it is cleared and refilled in
 			// place. Assigning a new list would leave them showing the old one.
-			mSceneList.clear();
-			mSceneList.addAll(dataDao.querySceneByFolderId(0L));
+			final List<SceneData> list = new ArrayList<SceneData>(dataDao.querySceneByFolderId(0L));
+			mPullRefrshHander.post(new Runnable() {
+
+				@Override
+				public void run() {
+					mSceneList.clear();
+					mSceneList.addAll(list);
+					mSceneListAdapter.notifyDataSetChanged();
+				}
+			});
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
