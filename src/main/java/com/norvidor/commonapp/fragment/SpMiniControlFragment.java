@@ -152,7 +152,7 @@ public class SpMiniControlFragment extends BaseFragment{
 		
 		if(mSettingUnit.sp2ShowState()){
 			mDelayTime.setVisibility(View.VISIBLE);
-			// Created once and reused on later resumes. It fires now, then every 3000 ms, on the
+			// Created on resume and cancelled on pause. It fires now, then every 3000 ms, on the
 			// Timer's own thread.
 			if(mCheckDelayTimer == null){
 				mCheckDelayTimer = new Timer();
@@ -172,6 +172,15 @@ public class SpMiniControlFragment extends BaseFragment{
 			}
 		}else{
 			mDelayTime.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if(mCheckDelayTimer != null){
+			mCheckDelayTimer.cancel();
+			mCheckDelayTimer = null;
 		}
 	}
 
