@@ -156,6 +156,8 @@ public class CloudCodeCheckoutUnit {
                         result = udpAccesser
                                 .parseData(receivePacket.getData(), receivePacket.getLength());
                     } catch (Exception e) {
+                    } finally {
+                        ds.close();
                     }
                     if (result != null && result.length() > RESULT_LENGTH) {
                         BLIrdaConLib blIrdaConLib = new BLIrdaConLib();
