@@ -130,7 +130,7 @@ public class JSONScoketAccessor extends NewModuleNetUnit { //UDP网络数据访�
 
             @Override
             public void onPostExecute(SendDataResultInfo result) {
-                if(mShowProgressDialog){
+                if(myProgressDialog != null){
                     myProgressDialog.dismiss();
                 }
 
