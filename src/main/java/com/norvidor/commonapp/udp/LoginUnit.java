@@ -553,6 +553,9 @@ public class LoginUnit {
 						BLSP2Info getSPStatus = 
 								mBroadLinkNetworkData.BLSP2RefreshResultParse(
 										resultData.data);
+						if (getSPStatus == null) {
+							return;
+						}
 						manageDevice.setSwitchState(getSPStatus.switchState);
 						manageDevice.setSp2PeriodicTaskList(getSPStatus.periodicTaskList);
 						manageDevice.setSp2TimerTaskInfoList(getSPStatus.timerTaskList);
