@@ -56,8 +56,7 @@ public class BLMenuView extends ViewGroup implements View.OnTouchListener, View.
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The centre comes from the size at draw time, so touches are measured against the last
-        // drawn centre.
+        // The centre comes from the size at draw time, and is refreshed again on each touch.
         mPointX = getWidth() / 2;
         mPointY = getHeight() / 2;
     }
@@ -68,6 +67,8 @@ public class BLMenuView extends ViewGroup implements View.OnTouchListener, View.
      * exactly on the centre gives 0/0, and the resulting NaN casts to 0.
      */
     private int computeMigrationAngle(float x, float y) {
+        mPointX = getWidth() / 2;
+        mPointY = getHeight() / 2;
         float distance = (float) Math.sqrt((x - mPointX) * (x - mPointX) + (y - mPointY) * (y - mPointY));
         mLastDegree = (int) (Math.acos((x - mPointX) / distance) * 180 / Math.PI);
         if (y < mPointY) {
