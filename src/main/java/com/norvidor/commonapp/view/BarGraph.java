@@ -59,12 +59,14 @@ public class BarGraph extends View {
     public void setBaseBars(ArrayList<Bar> points) {
 
         this.mBasePoints = points;
+        shouldUpdate = true;
 
         postInvalidate();
     }
 
     public void setUpBars(ArrayList<Bar> upPoints) {
         this.mUpPoints = upPoints;
+        shouldUpdate = true;
 
         postInvalidate();
     }
