@@ -184,8 +184,8 @@ public class GestureControlView extends FrameLayout {
                 // repeat the long-touch callback while the finger stays down
                 if (timer == null){
                     timer = new Timer();
-                    // longTouch first fires after 500 ms, then every 200 ms. It stops on up or
-                    // once the finger moves over 10 px.
+                    // longTouch first fires after 500 ms, then every 200 ms. It stops on up,
+                    // on cancel or once the finger moves over 10 px.
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -290,6 +290,16 @@ public class GestureControlView extends FrameLayout {
                     }
                     break;
                 }
+
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+
+                if (timer != null){
+                    timer.cancel();
+                    timer = null;
+                }
+                mMoveView.setVisibility(View.GONE);
 
                 break;
         }
