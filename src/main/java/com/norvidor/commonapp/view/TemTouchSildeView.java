@@ -69,17 +69,17 @@ public class TemTouchSildeView extends RelativeLayout implements View.OnTouchLis
 	}
 	
 	/**
-	 * The value is stored without clamping. Before the first measure the child list is empty, so
-	 * get(2) throws and is swallowed, which skips both the text update and inMove.
+	 * The value is stored without clamping. The value text is read from the children directly, so
+	 * it updates before the first measure; inMove is reported either way.
 	 */
 	public void setCurrentValue(int currentValue){
 		mCurrentValue = currentValue;
 		try {
-			mSubViews.get(2).setText(mCurrentValue + "");
-			if (mOnSlideStopLisnter != null) {
-				mOnSlideStopLisnter.inMove(mCurrentValue);
-			}
+			((TextView) getChildAt(2)).setText(mCurrentValue + "");
 		} catch (Exception e) {
+		}
+		if (mOnSlideStopLisnter != null) {
+			mOnSlideStopLisnter.inMove(mCurrentValue);
 		}
 		
 	}
