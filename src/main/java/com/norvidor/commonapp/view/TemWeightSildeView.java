@@ -93,7 +93,7 @@ public class TemWeightSildeView extends RelativeLayout implements View.OnTouchLi
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		mSubViews.clear();
-		mCentreY = this.getHeight() / 2;
+		mCentreY = this.getMeasuredHeight() / 2;
 		for (int i = 0; i < getChildCount(); i++) {
 			mSubViews.add((ImageView) getChildAt(i));
 		}
