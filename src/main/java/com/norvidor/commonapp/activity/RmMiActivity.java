@@ -240,9 +240,9 @@ public class RmMiActivity extends BaseActivity {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            // Leaving the long press unconsumed lets the click still fire on release and send the
+            // Consuming the long press keeps the click from also firing on release and sending the
             // code.
-            return false;
+            return true;
         }
     };
 

@@ -90,9 +90,8 @@ public class BLMenuView extends ViewGroup implements View.OnTouchListener, View.
             mOnItemLongClick.onItemLongClick(mClickPostion);
         }
 
-        // Returning false means the click still fires on release after a long press, so both
-        // listeners can run for one touch.
-        return false;
+        // Returning true consumes the long press, so the click does not also fire on release.
+        return true;
     }
 
     @Override
