@@ -38,7 +38,7 @@ public class DooyaCurtainActivity extends TitleActivity {
     private boolean mInControl = false;
     private RefreshThread mRefreshThread;
     // 标记正在刷新进度
-    private boolean mInRefreshIng;
+    private volatile boolean mInRefreshIng;
 
     private int leftProgress;
     private int rightProgress;
@@ -240,6 +240,7 @@ public class DooyaCurtainActivity extends TitleActivity {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

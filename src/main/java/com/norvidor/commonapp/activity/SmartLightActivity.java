@@ -34,7 +34,7 @@ public class SmartLightActivity extends TitleActivity {
     private BLLightParse    mBLLightParse;
     private LightInfo       mLightInfo;
     // 是否运行刷新状态
-    private boolean         mInRefreshIng   = false;
+    private volatile boolean mInRefreshIng  = false;
     // 刷新线程
     private Thread          mRefreshEairThread;
 
@@ -247,6 +247,7 @@ public class SmartLightActivity extends TitleActivity {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                     SendDataResultInfo resultInfo = RmtApplaction.mBlNetworkUnit.oldSendData(RmtApplaction.mControlDevice.getDeviceMac(),
                             sendData, (short) 101, 1, 3,
