@@ -19,6 +19,7 @@ import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
 import com.norvidor.commonapp.R;
 import com.norvidor.commonapp.RmtApplaction;
 import com.norvidor.commonapp.activity.Sp2TimeEditActivity;
+import com.norvidor.commonapp.activity.Sp2TimerListActivity;
 import com.norvidor.commonapp.common.CommonUnit;
 import com.norvidor.commonapp.db.data.ManageDevice;
 import com.norvidor.commonapp.udp.AsyncTaskCallBack;
@@ -214,6 +215,7 @@ public class SpMiniPeriodTaskFragment extends BaseFragment {
                 public void doOnClick(View v) {
                     ArrayList<BLSP2PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP2PeriodicTaskInfo>();
                     spTimerInfos.addAll(sP1PeriodicList);
+                    spTimerInfos.set(position, Sp2TimerListActivity.copyPeriodicTask(spTimerInfos.get(position)));
                     // Flips enable between 0 and 1 and sends the whole list to the device. The
                     // switch image only changes after a successful reply refreshes the adapter.
                     if (spTimerInfos.get(position).enable == 0) {
