@@ -124,6 +124,7 @@ public class UpLoadSceneToCloudActivity extends TitleActivity {
             }
             
             viewHolder.sceneName.setText(getItem(position).getName());
+            viewHolder.sceneIcon.setBackgroundDrawable(null);
             
             // The select icon is visible only on the row matching mSelectPosition.
             if (mSelectPosition==position) {
