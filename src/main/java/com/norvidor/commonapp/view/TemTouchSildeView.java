@@ -94,7 +94,7 @@ public class TemTouchSildeView extends RelativeLayout implements View.OnTouchLis
 		// Rebuilt on every measure pass so it tracks the current children. A child that is not a
 		// TextView throws ClassCastException here.
 		mSubViews.clear();
-		mCentreY = this.getHeight() / 2;
+		mCentreY = this.getMeasuredHeight() / 2;
 		for (int i = 0; i < getChildCount(); i++) {
 			mSubViews.add((TextView) getChildAt(i));
 		}
