@@ -106,7 +106,7 @@ public class DeviceListActivityTest {
         shown(text).performClick();
     }
 
-    /** Job 19: the devices found on the LAN, by group; a tap logs in and opens the device's screen. */
+    /** The devices found on the LAN, by group; a tap logs in and opens the device's screen. */
     @Test
     public void groupsAndOpenDevice() {
         open();
@@ -126,7 +126,7 @@ public class DeviceListActivityTest {
         assertFalse(RmtApplaction.mControlDevice.isNews());
     }
 
-    /** Job 21: long-press, delete, confirm: the device leaves its group, the store and the network unit. */
+    /** Long-press, delete, confirm: the device leaves its group, the store and the network unit. */
     @Test
     public void deleteDevice() throws Exception {
         open();
@@ -142,7 +142,7 @@ public class DeviceListActivityTest {
     }
 
     /**
-     * Job 22: a device known only by its cloud profile gets it when first seen, or, when the server had
+     * A device known only by its cloud profile gets it when first seen, or, when the server had
      * none then, by a tap in the unknown group; it then opens as what the profile says.
      */
     @Test
@@ -169,7 +169,7 @@ public class DeviceListActivityTest {
         assertEquals(SuperAcActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Job 20: long-press, edit: the new name reaches the device, then the name and icon are stored. */
+    /** Long-press, edit: the new name reaches the device, then the name and icon are stored. */
     @Test
     public void editDevice() throws Exception {
         open();

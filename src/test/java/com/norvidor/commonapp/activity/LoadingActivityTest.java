@@ -28,7 +28,7 @@ public class LoadingActivityTest {
         TestEnv.setUp();
     }
 
-    /** Job 1: the launcher icon on a new install routes to activation and stores the default scenes. */
+    /** The launcher icon on a new install routes to activation and stores the default scenes. */
     @Test
     public void newInstallOpensActivationAndStoresDefaultScenes() throws Exception {
         TestEnv.start(LoadingActivity.class, null);

@@ -43,7 +43,7 @@ public class WifiConfigActivityTest {
         shadowOf((WifiManager) TestEnv.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    /** Job 18: an old-module socket is configured onto the Wi-Fi, stored, logged in and opened. */
+    /** An old-module socket is configured onto the Wi-Fi, stored, logged in and opened. */
     @Test
     public void oldDeviceConfiguredStoredAndOpened() throws Exception {
         // the devices already on the LAN were opened before: not new any more

@@ -31,7 +31,7 @@ public class UpdateDeviceLcationServiceTest {
         shadowOf(TestEnv.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** Job 23: the app's start, with the phone's position known, gives it to the stored devices that have none. */
+    /** The app's start, with the phone's position known, gives it to the stored devices that have none. */
     @Test
     public void startRecordsDeviceLocations() throws Exception {
         TestEnv.discoverDevices();
