@@ -295,7 +295,7 @@ public class Sp2EnergyMonthActivity extends BaseActivity{
 		// onTime is split into hours and minutes: 135 gives 2 and 15.
 		mUserTime.setText(getString(R.string.format_user_time,onTime/60,onTime%60));
 		mExpenditureMoney.setText(String.valueOf(CommonUnit.decimalFormat(
-				(float)peakEnergy*mSettingUnit.getElectricityPeak()+(float)lowEnergy*mSettingUnit.getElectricityLow())));
+				peakEnergy*mSettingUnit.getElectricityPeak()+lowEnergy*mSettingUnit.getElectricityLow())));
 		mTotalPower.setText(String.valueOf(CommonUnit.decimalFormat(allPower)));
 		// Standby share is truncated to a whole percent and is 0 when there is no energy. For
 		// example, 0.3 of 2.0 gives 15.

@@ -113,15 +113,15 @@ public class WifiConfigActivity extends TitleActivity {
 	}
 
 	private void findView() {
-		mStartConfingAnimView = (View) findViewById(R.id.confing_anim_view);
+		mStartConfingAnimView = findViewById(R.id.confing_anim_view);
 		mSsidValue = (EditText) findViewById(R.id.ssid_value);
 		mPassWord = (EditText) findViewById(R.id.pass);
 		mSubmitButton = (CircleProgress) findViewById(R.id.submit);
 		mConfigNewDeviceText = (TextView) findViewById(R.id.config_new_device);
 		mConfigOlderDeviceText = (TextView) findViewById(R.id.config_old_device);
 		mConfigHitView = (TextView) findViewById(R.id.config_view);
-		mConfigNewDeviceArrow = (View) findViewById(R.id.config_new_device_arrow);
-		mConfigOlderDeviceArrow = (View) findViewById(R.id.config_old_device_arrow);
+		mConfigNewDeviceArrow = findViewById(R.id.config_new_device_arrow);
+		mConfigOlderDeviceArrow = findViewById(R.id.config_old_device_arrow);
 	}
 	
 	private void loadAnim() {
