@@ -1,7 +1,6 @@
 package com.norvidor.commonapp.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,18 +52,11 @@ public class BLMenuView extends ViewGroup implements View.OnTouchListener, View.
         mBgResId = resIds;
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        // The centre comes from the size at draw time, and is refreshed again on each touch.
-        mPointX = getWidth() / 2;
-        mPointY = getHeight() / 2;
-    }
-
     /**
      * Returns whole degrees in -180..180, with 0 pointing right. Screen y grows downward and
      * angles above the centre are negated, so straight up is -90 and straight down is 90. A touch
-     * exactly on the centre gives 0/0, and the resulting NaN casts to 0.
+     * exactly on the centre gives 0/0, and the resulting NaN casts to 0. The centre is taken from
+     * the current size on each touch.
      */
     private int computeMigrationAngle(float x, float y) {
         mPointX = getWidth() / 2;
