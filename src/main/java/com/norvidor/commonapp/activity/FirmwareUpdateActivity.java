@@ -165,13 +165,9 @@ public class FirmwareUpdateActivity extends TitleActivity {
 				myProgressDialog.dismiss();
 				if(resultData !=null) {
 					if(resultData.resultCode== 0) {
-						// The parsed info may be null; a null result keeps the earlier info and
+						// The parsed info may be null; initView then keeps the earlier info and
 						// text in place.
-						V2VersionInfo parsedInfo = mBlNetworkDataParse.v2DeviceVersionParse(resultData.data);
-						if(parsedInfo != null) {
-							mV2VersionInfo = parsedInfo;
-						}
-						initView(mV2VersionInfo);
+						initView(mBlNetworkDataParse.v2DeviceVersionParse(resultData.data));
 					}else {
 						CommonUnit.toastShow(FirmwareUpdateActivity.this,
 								ErrCodeParseUnit.parser(FirmwareUpdateActivity.this,resultData.getResultCode()));
@@ -182,8 +178,10 @@ public class FirmwareUpdateActivity extends TitleActivity {
 			}
 		});
 	}
+	/** A null info is skipped; any other becomes the shown info. */
 	private void initView(V2VersionInfo v2VersionInfo) {
 		if(v2VersionInfo !=null) {
+			mV2VersionInfo = v2VersionInfo;
 			mLcalVersion.setText(getString(R.string.format_version,v2VersionInfo.localVersion));
 			mRemoteVesion.setText(getString(R.string.format_version,v2VersionInfo.remoteVersion));
 			if(v2VersionInfo.autoUpdate == 0) {
@@ -251,11 +249,7 @@ public class FirmwareUpdateActivity extends TitleActivity {
 					// A result code of 0 here always comes from the last version query, because a
 					// successful update command is never returned itself, so parsing it refreshes
 					// the shown versions.
-					V2VersionInfo parsedInfo = mBlNetworkDataParse.v2DeviceVersionParse(result.data);
-					if(parsedInfo != null) {
-						mV2VersionInfo = parsedInfo;
-					}
-					initView(mV2VersionInfo);
+					initView(mBlNetworkDataParse.v2DeviceVersionParse(result.data));
 				} else {
 					CommonUnit
 					.toastShow(FirmwareUpdateActivity.this,ErrCodeParseUnit.parser(FirmwareUpdateActivity.this, result.getResultCode()));
