@@ -304,7 +304,7 @@ public class SmartLightActivity extends TitleActivity {
         @Override
         protected void onDestroy() {
             super.onDestroy();
-            mControlLightHandler.removeCallbacks(runnable);
+            // quit drops a send that is still queued.
             mControlLightThread.quit();
         }
 }
