@@ -35,8 +35,6 @@ public class Sp1TimerListActivity extends TitleActivity {
 	private EditSp1TimerUnit          mEditSp1TimerUnit;
 	private ManageDevice              mControldDevice;
 	private ArrayList<BLSP1PeriodicTaskInfo> mSP1TimerList = new ArrayList<BLSP1PeriodicTaskInfo>();
-	private BLSP1PeriodicTaskInfo     mToggledTask;
-	private int                       mToggledEnable;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,10 +214,9 @@ public class Sp1TimerListActivity extends TitleActivity {
     			public void doOnClick(View v) {
     				ArrayList<BLSP1PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP1PeriodicTaskInfo>();
         			spTimerInfos.addAll(sP1TimerList);
+        			spTimerInfos.set(position, copyPeriodicTask(spTimerInfos.get(position)));
         			// 0 becomes 1, and any other value becomes 0. The whole list is then sent to
         			// the device.
-        			mToggledTask = spTimerInfos.get(position);
-        			mToggledEnable = mToggledTask.enable;
         			if(spTimerInfos.get(position).enable == 0) {
         				spTimerInfos.get(position).enable = 1;
         			} else {
@@ -269,11 +266,21 @@ public class Sp1TimerListActivity extends TitleActivity {
 
     }
 	
+	private static BLSP1PeriodicTaskInfo copyPeriodicTask(BLSP1PeriodicTaskInfo src) {
+		BLSP1PeriodicTaskInfo copy = new BLSP1PeriodicTaskInfo();
+		copy.enable = src.enable;
+		copy.offHour = src.offHour;
+		copy.offMin = src.offMin;
+		copy.offTimeDone = src.offTimeDone;
+		copy.onHour = src.onHour;
+		copy.onMin = src.onMin;
+		copy.onTimeDone = src.onTimeDone;
+		copy.weeks = src.weeks;
+		return copy;
+	}
+
 	//修改定时信息
 	private void editTimer(final ArrayList<BLSP1PeriodicTaskInfo> spTimerInfos) {
-		final BLSP1PeriodicTaskInfo toggledTask = mToggledTask;
-		final int toggledEnable = mToggledEnable;
-		mToggledTask = null;
 		mEditSp1TimerUnit.editTimer(mControldDevice, spTimerInfos, new AsyncTaskCallBack() {
 			MyProgressDialog myProgressDialog;
 			@Override
@@ -287,10 +294,6 @@ public class Sp1TimerListActivity extends TitleActivity {
 			public void onPostExecute(SendDataResultInfo resultData) {
 				// Dismiss the dialog before branching, so it closes whatever the result is.
 				myProgressDialog.dismiss();
-				if((resultData == null || resultData.resultCode != 0) && toggledTask != null) {
-					toggledTask.enable = toggledEnable;
-					mTimeTaskAdapter.notifyDataSetChanged();
-				}
 				// The device and the screen are updated only when the device reports result code
 				// 0. A null result means no reply and shows the network error. Any other code is
 				// turned into a message.
