@@ -85,8 +85,8 @@ public class DooyaCurtainActivity extends TitleActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
             	// The value is sent once, when the finger is lifted, not on every drag step.
-            	rightProgress = seekBar.getProgress();
-            	leftProgress = 100 - rightProgress;
+            	leftProgress = seekBar.getProgress();
+            	rightProgress = 100 - leftProgress;
                 controlCurtain(DooyaCurtainContants.setDooyaProgress(leftProgress));
             }
 
@@ -108,8 +108,8 @@ public class DooyaCurtainActivity extends TitleActivity {
         mCurtainSeekBarRight.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-            	leftProgress = seekBar.getProgress();
-            	rightProgress = 100 - leftProgress;
+            	rightProgress = seekBar.getProgress();
+            	leftProgress = 100 - rightProgress;
                 controlCurtain(DooyaCurtainContants.setDooyaProgress(leftProgress));
             }
 

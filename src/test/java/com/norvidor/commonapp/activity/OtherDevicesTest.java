@@ -133,14 +133,18 @@ public class OtherDevicesTest {
         assertEquals(70, left.getProgress());
         shadowOf(right).getOnSeekBarChangeListener().onStopTrackingTouch(right);
         TestEnv.idle(300);
-        assertEquals("curtain moving to 30%", deviceLog().get(1));
+        assertEquals("curtain moving to 70%", deviceLog().get(1));
+        left.setProgress(30);
+        shadowOf(left).getOnSeekBarChangeListener().onStopTrackingTouch(left);
+        TestEnv.idle(300);
+        assertEquals("curtain moving to 30%", deviceLog().get(2));
 
         screen.findViewById(R.id.btn_close).performClick();
         TestEnv.idle(1500);
         screen.findViewById(R.id.btn_stop).performClick();
         TestEnv.idle(300);
-        assertEquals("curtain closing", deviceLog().get(2));
-        assertTrue(deviceLog().get(3).startsWith("curtain stopped at "));
+        assertEquals("curtain closing", deviceLog().get(3));
+        assertTrue(deviceLog().get(4).startsWith("curtain stopped at "));
     }
 
     /** The one-gang switch toggles; the two-gang switch toggles each line and all off. */
