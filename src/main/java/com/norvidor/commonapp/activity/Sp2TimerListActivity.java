@@ -206,6 +206,15 @@ public class Sp2TimerListActivity extends TitleActivity {
         return copy;
     }
     
+    public static BLSP2TimerTaskInfo copyTimerTask (BLSP2TimerTaskInfo src) {
+        BLSP2TimerTaskInfo copy = new BLSP2TimerTaskInfo();
+        copy.onEnable = src.onEnable;
+        copy.offEnable = src.offEnable;
+        copy.onTime = src.onTime;
+        copy.offTime = src.offTime;
+        return copy;
+    }
+    
     private void editTimer (final ArrayList<BLSP2TimerTaskInfo> spTimerInfos) {
         // The call takes both lists, so a timer edit resends the device's current periodic list
         // unchanged alongside the new timer list.
@@ -399,6 +408,7 @@ public class Sp2TimerListActivity extends TitleActivity {
                 public void doOnClick(View v) {
                     ArrayList<BLSP2TimerTaskInfo> spTimerInfos = new ArrayList<BLSP2TimerTaskInfo>();
                     spTimerInfos.addAll(timerList);
+                    spTimerInfos.set(position, copyTimerTask(spTimerInfos.get(position)));
                     // If either half is enabled, both halves are switched off and the list is
                     // sent. A fully disabled timer is not re-enabled here; the tap opens the
                     // editor for that entry instead.

@@ -18,6 +18,7 @@ import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
 import com.norvidor.commonapp.R;
 import com.norvidor.commonapp.RmtApplaction;
 import com.norvidor.commonapp.activity.SpMiniDelayTimeEditActivity;
+import com.norvidor.commonapp.activity.Sp2TimerListActivity;
 import com.norvidor.commonapp.common.CommonUnit;
 import com.norvidor.commonapp.db.data.ManageDevice;
 import com.norvidor.commonapp.udp.AsyncTaskCallBack;
@@ -217,10 +218,11 @@ public class SpMiniDelayTaskFragment extends BaseFragment{
 				
 				@Override
 				public void doOnClick(View v) {
-					// Only the list is copied, not the task objects. Clearing the flags below also
-					// changes the objects held by mSP2TimerList before the device replies.
+					// The tapped task is copied, so the shown list and the device's list keep it
+					// until the device accepts the change.
 					ArrayList<BLSP2TimerTaskInfo>  spTimerInfos = new ArrayList<BLSP2TimerTaskInfo>();
 					spTimerInfos.addAll(sP2TimerList);
+					spTimerInfos.set(position, Sp2TimerListActivity.copyTimerTask(spTimerInfos.get(position)));
 					
 					// Tapping only turns a task off. A row that is already disabled does nothing.
 					if(spTimerInfos.get(position).onEnable == 1 || spTimerInfos.get(position).offEnable == 1){

@@ -1,6 +1,7 @@
 package com.norvidor.commonapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,10 +22,13 @@ import com.norvidor.commonapp.TestEnv;
 import com.norvidor.commonapp.db.data.ManageDevice;
 import com.norvidor.commonapp.udp.LoginUnit;
 
+import cn.com.broadlink.blnetworkunit.SimWorld;
+
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Steps the plug tests share: the login the device list runs, taps, dialogs, the plug's log. */
 final class PlugTestSupport {
@@ -100,6 +104,15 @@ final class PlugTestSupport {
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
         View bar = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(bar, TestEnv.app().getString(R.string.yes)).performClick();
+    }
+
+    /** A tap while the plug does not answer: waits for the error shown, then the plug is back. */
+    static void tapUnanswered(String mac, View view) {
+        ShadowToast.reset();
+        RmtApplaction.mBlNetworkUnit.removeDevice(mac);
+        view.performClick();
+        assertTrue(TestEnv.waitFor(() -> ShadowToast.getLatestToast() != null, 5000));
+        RmtApplaction.mBlNetworkUnit.addDevice(SimWorld.get(mac).toScanDevice());
     }
 
     static View find(View view, String text) {

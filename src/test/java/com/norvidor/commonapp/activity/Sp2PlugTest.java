@@ -112,6 +112,8 @@ public class Sp2PlugTest {
         assertEquals(next.get(Calendar.DAY_OF_MONTH) + " 9:15", moved.onTime.day + " " + moved.onTime.hour + ":" + moved.onTime.minute);
 
         listScreen.pause().resume();
+        tapUnanswered(SP2, row(timerRows, last).findViewById(R.id.item_enable));
+        assertEquals(1, device.getSp2TimerTaskInfoList().get(last).onEnable);
         delete(timerRows, last);
         assertTrue(TestEnv.waitFor(() -> device.getSp2TimerTaskInfoList().size() == last, 5000));
         assertTrue(logged("timers set, " + (periodic + 1) + " periodic and " + last + " one-shot"));

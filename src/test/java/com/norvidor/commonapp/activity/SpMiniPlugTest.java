@@ -109,6 +109,8 @@ public class SpMiniPlugTest {
         }
 
         list = page(R.id.delay_view, SpMiniDelayTaskFragment.class, true).findViewById(R.id.timer_listview);
+        tapUnanswered(mDevice.getDeviceMac(), row(list, before).findViewById(R.id.item_enable));
+        assertEquals(1, mDevice.getSp2TimerTaskInfoList().get(before).onEnable);
         delete(list, before);
         assertTrue(TestEnv.waitFor(() -> mDevice.getSp2TimerTaskInfoList().size() == before, 5000));
         assertTrue(logged(before + " one-shot"));
@@ -140,6 +142,8 @@ public class SpMiniPlugTest {
         ListView list = page(R.id.timer_view, SpMiniPeriodTaskFragment.class, true).findViewById(R.id.timer_listview);
         assertEquals("06:45", text(row(list, before), R.id.on_time));
         assertEquals(everyDay, text(row(list, before), R.id.weeks));
+        tapUnanswered(mDevice.getDeviceMac(), row(list, before).findViewById(R.id.time_enable_button));
+        assertEquals(1, mDevice.getSp2PeriodicTaskList().get(before).enable);
         delete(list, before);
         assertTrue(TestEnv.waitFor(() -> mDevice.getSp2PeriodicTaskList().size() == before, 5000));
     }
