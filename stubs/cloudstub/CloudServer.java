@@ -1,6 +1,8 @@
 // Stand-in for the vendor's cloud servers: a small working replacement, for tests and the start.
 // One HTTP server (the JDK's com.sun.net.httpserver) reached as a proxy (http.proxyHost/Port), so it
-// reads host and path from the absolute URL of the request line and answers by path; plus two UDP
+// reads host and path from the absolute URL of the request line and answers by path; HTTPS reaches it
+// through a CONNECT tunnel (https.proxyHost/Port) that answers with TLS under a key made at start and
+// that this JVM's HTTPS connections trust, as a phone trusts the real servers' certificates; plus two UDP
 // sockets: the server-time query (on the same port number, see timeserver.address) and the cloud
 // AC-code match (port 8081, host name mapped to 127.0.0.1 by stubs/hosts). It stores what it is sent
 // (in memory, uploaded files under a temp dir) and answers lists, searches, downloads and deletes from
@@ -21,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,9 +31,13 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,10 +54,19 @@ import java.util.concurrent.ThreadFactory;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
 public class CloudServer {
 
 	/** UDP port of the cloud AC-code match (fixed in udp/CloudCodeCheckoutUnit). */
 	public static final int CLOUD_CODE_PORT = 8081;
+
+	/** The hosts that the app asks over HTTPS (the update check), named in the TLS key. */
+	private static final String TLS_HOSTS = "dns:update.example,dns:update.vendor.example";
 
 	/** Where the seeded AC code files are served (their last path segment is the file name). */
 	private static final String AC_CODE_URL = "http://clouddb.vendor.example/accode/";
@@ -149,8 +165,11 @@ public class CloudServer {
 				server.startHttp();
 				server.startUdp(port, "time");
 				server.startUdp(CLOUD_CODE_PORT, "cloud-code");
+				if (System.getProperty("https.proxyPort") != null) {
+					server.startTls(Integer.getInteger("https.proxyPort"));
+				}
 				sInstance = server;
-			} catch (IOException e) {
+			} catch (IOException | GeneralSecurityException | InterruptedException e) {
 				throw new IllegalStateException("cloud stand-in could not start on port " + port, e);
 			}
 		}
@@ -704,6 +723,105 @@ public class CloudServer {
 		reply.addProperty("status", nearest != null ? "OK" : "ZERO_RESULTS");
 		reply.add("results", results);
 		return json(reply);
+	}
+
+	// ---------------------------------------------------------------- HTTPS
+
+	private void startTls(int port) throws IOException, GeneralSecurityException, InterruptedException {
+		File store = new File(mDir, "tls.p12");
+		char[] password = "cloudstub".toCharArray();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "cloudstub", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=update.example",
+				"-ext", "SAN=" + TLS_HOSTS, "-keystore", store.getPath(), "-storetype", "PKCS12",
+				"-storepass", "cloudstub", "-noprompt").redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool could not make the TLS key");
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, password);
+		}
+		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		trusted.load(null, null);
+		trusted.setCertificateEntry("cloudstub", keys.getCertificate("cloudstub"));
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(trusted);
+		final SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+		final ServerSocket tunnels = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		daemon("cloudstub-tls", new Runnable() {
+			@Override
+			public void run() {
+				while (true) {
+					try {
+						final Socket client = tunnels.accept();
+						daemon("cloudstub-tunnel", new Runnable() {
+							@Override
+							public void run() {
+								tunnel(context, client);
+							}
+						});
+					} catch (IOException e) {
+						System.err.println("cloudstub: TLS: " + e);
+					}
+				}
+			}
+		});
+	}
+
+	/** Answers a CONNECT, then serves TLS on the tunnel and passes its requests to the HTTP side. */
+	private void tunnel(SSLContext context, Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			// the CONNECT header ends with an empty line
+			for (int c, ends = 0; ends < 4 && (c = in.read()) >= 0;) {
+				ends = c == '\r' || c == '\n' ? ends + 1 : 0;
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+			final SSLSocket tls = (SSLSocket) context.getSocketFactory().createSocket(client, null, client.getPort(), true);
+			tls.setUseClientMode(false);
+			final Socket http = new Socket(InetAddress.getLoopbackAddress(), mPort);
+			daemon("cloudstub-tunnel", new Runnable() {
+				@Override
+				public void run() {
+					pipe(http, tls);
+				}
+			});
+			pipe(tls, http);
+		} catch (IOException e) {
+			System.err.println("cloudstub: TLS tunnel: " + e);
+		}
+	}
+
+	/** Copies from one socket to the other until either ends, then closes both. */
+	private static void pipe(Socket from, Socket to) {
+		try {
+			InputStream in = from.getInputStream();
+			OutputStream out = to.getOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) >= 0;) {
+				out.write(buffer, 0, n);
+				out.flush();
+			}
+		} catch (IOException e) {
+			// the other side closed
+		}
+		try {
+			from.close();
+			to.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	private static void daemon(String name, Runnable work) {
+		Thread thread = new Thread(work, name);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	// ---------------------------------------------------------------- UDP

@@ -196,9 +196,14 @@ public class RmtApplaction extends Application {
 	}
 
 	/**
-	 * Downloads the APK at url and opens the installer. Called on the UI thread.
+	 * Downloads the APK at url and opens the installer. Called on the UI thread. Only an https
+	 * url is taken, so that the package can't be swapped on the way.
 	 */
 	public void updateApk(String url) {
+		if (!url.startsWith("https://")) {
+			CommonUnit.toastShow(this, R.string.err_url);
+			return;
+		}
 		CommonUnit.toastShow(this, R.string.downloading);
 		new UpdateApkTask().execute(url);
 	}

@@ -222,7 +222,7 @@ public class HomePageActivity extends HomePageBaseActivity {
             JSONAccessor jsonAccessor = new JSONAccessor(HomePageActivity.this, 2);
             jsonAccessor.enableJsonLog(true);
             return jsonAccessor
-                    .execute("http://update.example/soft/common/versionV2.html", null,
+                    .execute("https://update.example/soft/common/versionV2.html", null,
                             UpdateInfo.class);
         }
 

@@ -209,7 +209,7 @@ public class SettingActivity extends TitleActivity
         {
             JSONAccessor mJsonAccessor = new JSONAccessor(SettingActivity.this, 2);
             mJsonAccessor.enableJsonLog(true);
-            UpdateInfo updateInfo = mJsonAccessor.execute("http://update.vendor.example/soft/BLCommon/versionV2.html", null, UpdateInfo.class);
+            UpdateInfo updateInfo = mJsonAccessor.execute("https://update.vendor.example/soft/BLCommon/versionV2.html", null, UpdateInfo.class);
             return updateInfo;
         }
         

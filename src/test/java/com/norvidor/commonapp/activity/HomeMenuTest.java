@@ -47,7 +47,7 @@ public class HomeMenuTest {
     /** The home page as the splash opens it, with no devices and a newer version published. */
     @Test
     public void homeStartChecksUpdateAndOpensWifiSetupWithoutDevices() {
-        mServer.setAppVersion(7, "Faster scenes", "http://update.example/soft/common/app.apk");
+        mServer.setAppVersion(7, "Faster scenes", "https://update.example/soft/common/app.apk");
         Intent intent = new Intent();
         intent.putExtra("INTENT_UPDATE", true);
         intent.putExtra("INTENT_CONFIG", 2);

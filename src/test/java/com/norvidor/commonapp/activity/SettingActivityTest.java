@@ -114,12 +114,23 @@ public class SettingActivityTest {
         assertTrue(TestEnv.waitFor(() -> text(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         TestEnv.idle(500); // a second tap within 0.5 s is ignored
-        mServer.setAppVersion(6, "", "http://update.vendor.example/soft/BLCommon/app6.apk");
+        mServer.setAppVersion(6, "", "https://update.vendor.example/soft/BLCommon/app6.apk");
         check.performClick();
         assertTrue(TestEnv.waitFor(() -> text(R.string.is_new_app_version).equals(ShadowToast.getTextOfLatestToast()), 5000));
 
+        // a package named at a plain http address is not downloaded
         TestEnv.idle(500);
         mServer.setAppVersion(7, "Faster scenes", "http://update.vendor.example/soft/BLCommon/app7.apk");
+        check.performClick();
+        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && TestEnv.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Faster scenes") != null, 5000));
+        TestEnv.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.yes)).performClick();
+        assertEquals(text(R.string.err_url), ShadowToast.getTextOfLatestToast());
+        assertNull(TestEnv.nextStarted(2000));
+
+        ShadowDialog.reset();
+        TestEnv.idle(500);
+        mServer.setAppVersion(7, "Faster scenes", "https://update.vendor.example/soft/BLCommon/app7.apk");
         check.performClick();
         assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && TestEnv.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Faster scenes") != null, 5000));
