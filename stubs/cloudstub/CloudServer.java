@@ -165,8 +165,9 @@ public class CloudServer {
 				server.startHttp();
 				server.startUdp(port, "time");
 				server.startUdp(CLOUD_CODE_PORT, "cloud-code");
-				if (System.getProperty("https.proxyPort") != null) {
-					server.startTls(Integer.getInteger("https.proxyPort"));
+				Integer tlsPort = Integer.getInteger("https.proxyPort");
+				if (tlsPort != null) {
+					server.startTls(tlsPort);
 				}
 				sInstance = server;
 			} catch (IOException | GeneralSecurityException | InterruptedException e) {
@@ -834,7 +835,7 @@ public class CloudServer {
 			System.err.println("cloudstub: UDP " + service + " port " + port + " unavailable: " + e);
 			return;
 		}
-		Thread thread = new Thread(new Runnable() {
+		daemon("cloudstub-udp-" + service, new Runnable() {
 			@Override
 			public void run() {
 				byte[] buffer = new byte[2048];
@@ -850,9 +851,7 @@ public class CloudServer {
 					}
 				}
 			}
-		}, "cloudstub-udp-" + service);
-		thread.setDaemon(true);
-		thread.start();
+		});
 	}
 
 	/**

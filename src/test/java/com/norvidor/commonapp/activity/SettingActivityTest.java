@@ -121,24 +121,26 @@ public class SettingActivityTest {
         // a package named at a plain http address is not downloaded
         TestEnv.idle(500);
         mServer.setAppVersion(7, "Faster scenes", "http://update.vendor.example/soft/BLCommon/app7.apk");
-        check.performClick();
-        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && TestEnv.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Faster scenes") != null, 5000));
-        TestEnv.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.yes)).performClick();
+        acceptOffer(check);
         assertEquals(text(R.string.err_url), ShadowToast.getTextOfLatestToast());
         assertNull(TestEnv.nextStarted(2000));
 
         ShadowDialog.reset();
         TestEnv.idle(500);
         mServer.setAppVersion(7, "Faster scenes", "https://update.vendor.example/soft/BLCommon/app7.apk");
-        check.performClick();
-        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && TestEnv.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Faster scenes") != null, 5000));
-        TestEnv.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.yes)).performClick();
+        acceptOffer(check);
         Intent install = TestEnv.nextStarted(5000);
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
+    }
+
+    /** Checks for an update, waits for the offer of version 7's notes and accepts it. */
+    private void acceptOffer(View check) {
+        check.performClick();
+        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && TestEnv.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Faster scenes") != null, 5000));
+        TestEnv.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.yes)).performClick();
     }
 
     /** The vibrate switch flips its flag and icon; About shows the versions without company rows. */
